@@ -1,0 +1,5 @@
+package com.obravan;
+
+public interface ISimpleEventListener {
+    void onEvent(int eventId, String message);
+}

@@ -1,0 +1,6 @@
+package com.obravan.account;
+
+public interface RealNameSubmitCallback {
+
+	void callback(int status, String msg);
+}

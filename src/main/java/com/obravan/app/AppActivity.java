@@ -1,0 +1,5 @@
+package com.obravan.app;
+
+public class AppActivity extends GameActivity {
+
+}

@@ -1,0 +1,8 @@
+package com.obravan.app;
+
+public interface IExitCallback {
+
+	void onExit(boolean needTerminate);
+
+	void onCancel();
+}

@@ -1,0 +1,6 @@
+package com.obravan.payment;
+
+public interface IPaymentCallback {
+
+	void onFinished(int result, int gatewayId, OrderInfo orderInfo);
+}

@@ -1,0 +1,396 @@
+/*
+ * The console that the README's start command runs (mvn -q test -Dtest=Console -Dcalls=FILE): with Robolectric
+ * as the device it starts the launcher, then plays one call a line, as Lua or a user makes it, and shows the result.
+ */
+package com.obravan.console;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.View.MeasureSpec;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w1280dp-h720dp-land", application = com.obravan.TestGameApplication.class)
+public class Console {
+
+    private static final String APP_PACKAGE = "com.obravan.gamesdk";
+    private static final String GAME_CLASS = "com.obravan.app.GameActivity";
+
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+    private final List<Integer> requestCodes = new ArrayList<Integer>();
+    private final Set<Thread> ignoredThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+    private Application app;
+    private Toast lastToast;
+    private int step = 0;
+
+    @Test
+    public void run() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        ignoredThreads.add(Thread.currentThread());
+        String calls = System.getProperty("calls");
+        BufferedReader in = new BufferedReader(calls == null ? new StringReader("")
+                : new InputStreamReader("-".equals(calls) ? System.in : new FileInputStream(calls), "UTF-8"));
+        for (String line = "start"; line != null; line = in.readLine()) {
+            line = line.trim();
+            if (line.length() == 0 || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            List<String> tokens = new ArrayList<String>();
+            for (Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line); m.find(); ) {
+                tokens.add(m.group(1) != null ? m.group(1) : m.group(2));
+            }
+            try {
+                System.out.println("  = " + call(tokens));
+            } catch (Throwable t) {
+                error(t);
+            }
+            settle();
+            report(String.format("%02d-%s.png", step++, tokens.get(0).replaceAll(".*\\.", "").replaceAll("\\W", "")));
+        }
+    }
+
+    /** Runs the main looper until idle and follows the Activities; background threads get up to 5 s to post back. */
+    private void settle() throws InterruptedException {
+        Set<Thread> busy = new HashSet<Thread>();
+        for (int round = 0; round < 100; round++, Thread.sleep(50)) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+                follow();
+            } catch (Throwable t) {
+                error(t);
+            }
+            busy.clear();
+            for (Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+                String at = e.getValue().length > 0 ? e.getValue()[0].getClassName() + "." + e.getValue()[0].getMethodName() : "";
+                if (!e.getKey().isDaemon() && !ignoredThreads.contains(e.getKey()) && (e.getKey().getState() == Thread.State.RUNNABLE || at.startsWith("java.lang.Thread.sleep"))) {
+                    busy.add(e.getKey());
+                }
+            }
+            if (busy.isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+        }
+        System.out.println("  (still running, no longer waited for: " + busy + ")");
+        ignoredThreads.addAll(busy);
+    }
+
+    /** Starts what was started and closes what finished, as the device would, until nothing changes. */
+    private void follow() throws Exception {
+        for (boolean changed = true; changed; ) {
+            List<IntentForResult> started = new ArrayList<IntentForResult>();
+            for (IntentForResult s = shadowOf(app).getNextStartedActivityForResult(); s != null; s = shadowOf(app).getNextStartedActivityForResult()) {
+                shadowOf(app).getNextStartedActivity();
+                started.add(0, s);
+            }
+            for (IntentForResult s : started) {
+                open(s.intent, s.requestCode);
+            }
+            changed = !started.isEmpty();
+            for (int i = stack.size() - 1; i >= 0 && !changed; i--) {
+                if (stack.get(i).get().isFinishing()) {
+                    close(i);
+                    changed = true;
+                }
+            }
+        }
+    }
+
+    private void open(Intent intent, int requestCode) throws Exception {
+        Intent target = new Intent(intent);
+        ResolveInfo found = app.getPackageManager().resolveActivity(target, PackageManager.MATCH_DEFAULT_ONLY);
+        if (found == null) {
+            System.out.println("  (no activity here answers " + intent + ")");
+            return;
+        }
+        ActivityInfo info = found.activityInfo;
+        target.setClassName(info.packageName, info.name);
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            boolean reuse = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
+                    || info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP && i == stack.size() - 1;
+            if (reuse && stack.get(i).get().getClass().getName().equals(info.name)) {
+                for (int j = stack.size() - 1; j > i; j--) {
+                    stack.get(j).get().finish();
+                }
+                stack.get(i).newIntent(target);
+                return;
+            }
+        }
+        ActivityController<? extends Activity> below = stack.isEmpty() ? null : stack.get(stack.size() - 1).pause();
+        stack.add(Robolectric.buildActivity(Class.forName(info.name).asSubclass(Activity.class), target));
+        requestCodes.add(requestCode);
+        stack.get(stack.size() - 1).setup();
+        if (below != null) {
+            below.stop();
+        }
+    }
+
+    private void close(int i) {
+        ActivityController<? extends Activity> c = stack.remove(i);
+        int requestCode = requestCodes.remove(i);
+        ActivityController<? extends Activity> below = i > 0 ? stack.get(i - 1) : null;
+        boolean resumeBelow = below != null && i == stack.size();
+        if (i == stack.size()) {
+            c.pause();
+        }
+        if (resumeBelow) {
+            below.restart();
+        }
+        if (below != null && requestCode >= 0) {
+            shadowOf(below.get()).callOnActivityResult(requestCode, shadowOf(c.get()).getResultCode(), shadowOf(c.get()).getResultIntent());
+        }
+        if (resumeBelow) {
+            below.resume();
+        }
+        c.stop().destroy();
+    }
+
+    private Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private String call(List<String> t) throws Exception {
+        String cmd = t.get(0);
+        if (cmd.equals("start")) {
+            Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(APP_PACKAGE);
+            ActivityInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0).activityInfo;
+            app.startActivity(main.setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return "(launcher tapped)";
+        } else if (cmd.equals("click")) {
+            return String.valueOf(find(t.get(1)).performClick());
+        } else if (cmd.equals("type")) {
+            ((EditText) find(t.get(1))).setText(t.get(2));
+            return "(typed)";
+        } else if (cmd.equals("back")) {
+            if (dialog() != null) {
+                dialog().onBackPressed();
+            } else {
+                top().onBackPressed();
+            }
+            return "(back)";
+        } else if (cmd.equals("wait")) {
+            ShadowLooper.idleMainLooper(Long.parseLong(t.get(1)), TimeUnit.MILLISECONDS);
+            return "(waited)";
+        }
+        int dot = cmd.lastIndexOf('.');
+        Class<?> cls = Class.forName(dot < 0 ? GAME_CLASS : cmd.substring(0, dot));
+        List<String> args = t.subList(1, t.size());
+        for (Method m : cls.getMethods()) {
+            if (!Modifier.isStatic(m.getModifiers()) || !m.getName().equals(cmd.substring(dot + 1))) {
+                continue;
+            }
+            Class<?>[] types = m.getParameterTypes();
+            Object[] values = new Object[types.length];
+            int k = 0;
+            for (int i = 0; i < types.length && k <= args.size(); i++) {
+                if (Context.class.isAssignableFrom(types[i])) {
+                    values[i] = top();
+                } else if (types[i].isInterface()) {
+                    values[i] = proxy(types[i]);
+                } else if (k++ < args.size()) {
+                    values[i] = convert(types[i], args.get(k - 1));
+                }
+            }
+            if (k == args.size()) {
+                Object result = m.invoke(null, values);
+                return m.getReturnType() == void.class ? "(void)" : result instanceof String ? "\"" + result + "\"" : String.valueOf(result);
+            }
+        }
+        throw new NoSuchMethodException("no static " + cmd + " with " + args.size() + " argument(s) in " + cls.getName());
+    }
+
+    private static Object convert(Class<?> type, String token) {
+        switch (type.getName()) {
+            case "int": case "java.lang.Integer": return Integer.valueOf(token);
+            case "long": case "java.lang.Long": return Long.valueOf(token);
+            case "float": case "java.lang.Float": return Float.valueOf(token);
+            case "double": case "java.lang.Double": return Double.valueOf(token);
+            case "boolean": case "java.lang.Boolean": return Boolean.valueOf("true".equalsIgnoreCase(token) || "1".equals(token));
+            case "java.lang.String": return token;
+            default: throw new IllegalArgumentException("can't pass " + token + " as " + type.getName());
+        }
+    }
+
+    /** A callback that prints each call and answers 0, false or null. */
+    private static Object proxy(final Class<?> type) {
+        return Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, new InvocationHandler() {
+            @Override
+            public Object invoke(Object self, Method m, Object[] args) throws Exception {
+                if (m.getDeclaringClass() == Object.class) {
+                    return m.invoke(this, args);
+                }
+                String list = args == null ? "[]" : Arrays.deepToString(args);
+                System.out.println("  [callback] " + type.getSimpleName() + "." + m.getName() + "(" + list.substring(1, list.length() - 1) + ")");
+                Class<?> r = m.getReturnType();
+                return r.isPrimitive() && r != void.class ? Array.get(Array.newInstance(r, 1), 0) : null;
+            }
+        });
+    }
+
+    /** The visible views of the showing dialog, then of the top Activity, in tree order. */
+    private List<View> views() {
+        List<View> out = new ArrayList<View>();
+        if (dialog() != null) {
+            walk(dialog().getWindow().getDecorView(), out);
+        }
+        if (top() != null) {
+            walk(top().getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void walk(View v, List<View> out) {
+        if (v.getVisibility() == View.VISIBLE) {
+            out.add(v);
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                walk(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+
+    /** By id name (in the app's package, then android's) or by visible text. */
+    private View find(String key) {
+        int id = app.getResources().getIdentifier(key, "id", APP_PACKAGE);
+        id = id != 0 ? id : app.getResources().getIdentifier(key, "id", "android");
+        for (View v : views()) {
+            if (id != 0 && v.getId() == id || v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+        }
+        throw new IllegalArgumentException("no view " + key);
+    }
+
+    private List<String> texts(List<View> views, View root) {
+        List<String> out = new ArrayList<String>();
+        for (View v : views) {
+            if (v.getRootView() != root) {
+                continue;
+            }
+            String id = v.getId() != View.NO_ID && v.getId() >>> 24 == 0x7f ? app.getResources().getResourceEntryName(v.getId()) + "=" : "";
+            CharSequence text = v instanceof TextView ? ((TextView) v).getText() : "";
+            if (text.length() == 0 && v instanceof TextView && ((TextView) v).getHint() != null) {
+                text = "hint:" + ((TextView) v).getHint();
+            }
+            if (text.length() > 0 || v instanceof EditText) {
+                out.add(id + "\"" + text + "\"");
+            } else if (v instanceof WebView) {
+                out.add(id + "web:" + ((WebView) v).getUrl());
+            }
+        }
+        return out;
+    }
+
+    private void report(String name) throws Exception {
+        for (String call : Cocos2dxLuaJavaBridge.takeCalls()) {
+            System.out.println("  lua: " + call);
+        }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != lastToast) {
+            lastToast = ShadowToast.getLatestToast();
+            System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        if (top() == null) {
+            System.out.println("  top: (none)");
+            return;
+        }
+        List<View> views = views();
+        View root = top().getWindow().getDecorView();
+        System.out.println("  top: " + top().getClass().getName() + " " + texts(views, root));
+        if (root.getWidth() == 0 || root.getHeight() == 0) {
+            root.measure(MeasureSpec.makeMeasureSpec(1280, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(720, MeasureSpec.EXACTLY));
+            root.layout(0, 0, 1280, 720);
+        }
+        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(screen);
+        root.draw(canvas);
+        Dialog d = dialog();
+        if (d != null) {
+            View dv = d.getWindow().getDecorView();
+            System.out.println("  dialog: " + d.getClass().getName() + " " + texts(views, dv));
+            canvas.drawColor(0x99000000);
+            canvas.translate((screen.getWidth() - dv.getWidth()) / 2f, (screen.getHeight() - dv.getHeight()) / 2f);
+            dv.draw(canvas);
+        }
+        File file = new File("target/screens", name);
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } finally {
+            out.close();
+        }
+        System.out.println("  screen: " + file.getPath());
+    }
+
+    /** Prints the root cause and where in the project it came from. */
+    private static void error(Throwable t) {
+        while (t.getCause() != null && t.getCause() != t) {
+            t = t.getCause();
+        }
+        StackTraceElement[] trace = t.getStackTrace();
+        String at = trace.length > 0 ? " (at " + trace[0] + ")" : "";
+        for (StackTraceElement e : trace) {
+            if (e.getClassName().startsWith("com.obravan.")) {
+                at = " (at " + e + ")";
+                break;
+            }
+        }
+        System.out.println("  error: " + t + at);
+    }
+}
