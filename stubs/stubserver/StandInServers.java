@@ -18,6 +18,15 @@ public class StandInServers {
     public static synchronized String start() throws IOException {
         if (sServer == null) {
             sServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            AccountServer.register(sServer);
+            GameServer.register(sServer);
+            MapServer.register(sServer);
+            AdServer.register(sServer);
+            UpdateServer.register(sServer);
+            PayServer.register(sServer);
+            CoinServer.register(sServer);
+            // a thread a request: the pay service asks the account service while it answers
+            sServer.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
             sServer.start();
         }
         return "127.0.0.1:" + sServer.getAddress().getPort();

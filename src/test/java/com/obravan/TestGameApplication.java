@@ -1,7 +1,12 @@
 package com.obravan;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 
+import com.lenovo.lsf.lenovoid.SignInWiring;
+import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
+import com.lenovo.pay.PayWiring;
 import com.obravan.app.GameApplication;
 import com.obravan.config.ConfigManager;
 
@@ -21,11 +26,29 @@ public class TestGameApplication extends GameApplication {
     @Override
     public void attachBaseContext(Context base) {
         try {
-            pointAt(ConfigManager.getConfig(base), StandInServers.start());
+            String host = StandInServers.start();
+            pointAt(ConfigManager.getConfig(base), host);
+            SignInWiring.pointAt(base, host);
+            PayWiring.pointAt(host);
+            shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName())
+                    .applicationInfo.metaData.putString("lenovo.pop.url", "http://" + host + "/ad/");
+            shadowOf(base.getPackageManager()).getInternalMutablePackageInfo(base.getPackageName())
+                    .applicationInfo.metaData.putString("lenovo.vb.url", "http://" + host + "/coin/");
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
         super.attachBaseContext(base);
+    }
+
+    /** As in a new process, the sign-in core holds nothing from an earlier test's application. */
+    @Override
+    public void onCreate() {
+        try {
+            UserAuthManager.getInstance().clean(this);
+        } catch (IllegalArgumentException e) {
+            // its receiver was registered with that earlier application
+        }
+        super.onCreate();
     }
 
     private static void pointAt(Object node, String host) throws Exception {

@@ -158,6 +158,7 @@ public class PaymentManager {
 			DEFAULT_PAYMENT_CONFIG = PAYMENT_CONFIG.getJSONObject("DEFAULT");
 			REVIEW_PAYMENT_CONFIG = PAYMENT_CONFIG.getJSONObject("REVIEW");
 			GEOUtils.setUpdateInterval( PAYMENT_CONFIG.optInt("LUI", 7));
+			GEOUtils.setQueryUrls(PAYMENT_CONFIG);
 			
 			if(PAYMENT_CONFIG.has("SMART_MODE")) {
 				SMART_MODE = PAYMENT_CONFIG.getBoolean("SMART_MODE");
@@ -717,9 +718,9 @@ public class PaymentManager {
 				PaymentLogger.logPayEnd(_activity, _orderInfo, gatewayId, getChannelId(), 1);
 			}else if(result == 3) {
 				
-				// try the next gateway in the list, if any
+				// try the next gateway in the list, if any and a retry is left
 				currentGatewayIndex ++ ;
-				if(currentGatewayIndex >= _active_gateway_list.size()) {
+				if(currentGatewayIndex >= _active_gateway_list.size() || retryCount + 1 >= RETRY_MAX) {
 					
 					postPayment();
 					_paymentCallback.onFinished(result, gatewayId, _orderInfo);

@@ -39,8 +39,11 @@ public class DownloadHelper {
             if (eventListener != null)
                 eventListener.onEvent(EVENT_INSTALL_START, null);
 
-            ApkUtils.installApk(activity, localFile.getAbsolutePath());
-            return EVENT_DOWNLOAD_START;
+            if (ApkUtils.installApk(activity, localFile.getAbsolutePath()))
+                return EVENT_DOWNLOAD_START;
+            if (eventListener != null)
+                eventListener.onEvent(EVENT_INSTALL_ERROR, null);
+            return EVENT_INSTALL_ERROR;
         }
 
         new Thread(new Runnable() {

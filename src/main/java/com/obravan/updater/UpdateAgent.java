@@ -411,6 +411,9 @@ public class UpdateAgent {
 				}
 			}else {
 				file.delete();
+				if(listener != null) {
+					listener.onValidationFailed();
+				}
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class StartTest {
     public void consoleStartsTheGameAndAnswersLuaCalls() throws Exception {
         File calls = File.createTempFile("calls", ".txt");
         FileOutputStream file = new FileOutputStream(calls);
-        file.write("getCurrentCarrier\nisPaymentGatewayAvailable 1\ninitGameWebView\nisShareEnabled\nisFeedbackEnabled\n".getBytes("UTF-8"));
+        file.write("wait 2000\ngetCurrentCarrier\nisPaymentGatewayAvailable 1\ninitGameWebView\nisShareEnabled\nisFeedbackEnabled\n".getBytes("UTF-8"));
         file.close();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         PrintStream stdout = System.out;
@@ -52,6 +52,6 @@ public class StartTest {
         assertTrue(text.contains("> initGameWebView\n  = 1\n"));
         assertTrue(text.contains("> isShareEnabled\n  = " + (config.has("SHARE") ? 1 : 0) + "\n"));
         assertTrue(text.contains("> isFeedbackEnabled\n  = " + (config.has("FEEDBACK") ? 1 : 0) + "\n"));
-        assertTrue(new File("target/screens/04-isShareEnabled.png").isFile());
+        assertTrue(new File("target/screens/05-isShareEnabled.png").isFile());
     }
 }

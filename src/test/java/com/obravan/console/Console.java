@@ -7,8 +7,11 @@ package com.obravan.console;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -17,9 +20,11 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -32,12 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StandInServers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -52,6 +61,7 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -70,6 +80,7 @@ public class Console {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
     private final List<Integer> requestCodes = new ArrayList<Integer>();
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<String, ServiceController<? extends Service>>();
     private final Set<Thread> ignoredThreads = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
     private Application app;
     private Toast lastToast;
@@ -90,7 +101,7 @@ public class Console {
             System.out.println("> " + line);
             List<String> tokens = new ArrayList<String>();
             for (Matcher m = Pattern.compile("\"([^\"]*)\"|(\\S+)").matcher(line); m.find(); ) {
-                tokens.add(m.group(1) != null ? m.group(1) : m.group(2));
+                tokens.add((m.group(1) != null ? m.group(1) : m.group(2)).replace("127.0.0.1:18600", StandInServers.start()));
             }
             try {
                 System.out.println("  = " + call(tokens));
@@ -146,13 +157,37 @@ public class Console {
                 }
             }
         }
+        for (Intent s = shadowOf(app).getNextStartedService(); s != null; s = shadowOf(app).getNextStartedService()) {
+            String name = s.getComponent().getClassName();
+            if (!services.containsKey(name)) {
+                services.put(name, Robolectric.buildService(Class.forName(name).asSubclass(Service.class), s).create());
+            }
+            services.get(name).withIntent(s).startCommand(0, services.size());
+        }
+        if (!stack.isEmpty()) {
+            ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+            task.baseActivity = new ComponentName(app, stack.get(0).get().getClass());
+            task.topActivity = new ComponentName(app, top().getClass());
+            task.numActivities = stack.size();
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(task));
+        }
     }
 
     private void open(Intent intent, int requestCode) throws Exception {
+        if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(intent.getAction())) {
+            String[] asked = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+            shadowOf(app).grantPermissions(asked);
+            System.out.println("  (permissions allowed: " + Arrays.toString(asked) + ")");
+            top().onRequestPermissionsResult(requestCode, asked, new int[asked.length]);
+            return;
+        }
         Intent target = new Intent(intent);
         ResolveInfo found = app.getPackageManager().resolveActivity(target, PackageManager.MATCH_DEFAULT_ONLY);
         if (found == null) {
-            System.out.println("  (no activity here answers " + intent + ")");
+            System.out.println("  (no activity here answers " + intent + (requestCode >= 0 ? "; cancelled" : "") + ")");
+            if (requestCode >= 0 && top() != null) {
+                shadowOf(top()).callOnActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+            }
             return;
         }
         ActivityInfo info = found.activityInfo;
@@ -214,7 +249,17 @@ public class Console {
             app.startActivity(main.setClassName(launcher.packageName, launcher.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
             return "(launcher tapped)";
         } else if (cmd.equals("click")) {
-            return String.valueOf(find(t.get(1)).performClick());
+            View v = find(t.get(1));
+            for (View up = v; !v.isClickable() && up.getParent() instanceof View; ) {
+                if (up.getParent() instanceof android.widget.AdapterView) {
+                    android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) up.getParent();
+                    int position = list.getPositionForView(up);
+                    return String.valueOf(list.performItemClick(up, position, list.getItemIdAtPosition(position)));
+                }
+                up = (View) up.getParent();
+                v = up.isClickable() ? up : v;
+            }
+            return String.valueOf(v.performClick());
         } else if (cmd.equals("type")) {
             ((EditText) find(t.get(1))).setText(t.get(2));
             return "(typed)";
@@ -225,15 +270,47 @@ public class Console {
                 top().onBackPressed();
             }
             return "(back)";
+        } else if (cmd.equals("touch")) {
+            View v = find(t.get(1));
+            float[] p = {Float.parseFloat(t.get(2)), Float.parseFloat(t.get(3)), Float.parseFloat(t.get(t.size() > 5 ? 4 : 2)), Float.parseFloat(t.get(t.size() > 5 ? 5 : 3))};
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, p[0], p[1], 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, p[2], p[3], 0));
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_UP, p[2], p[3], 0));
+            return "(touched)";
+        } else if (cmd.equals("js")) {
+            String[] named = t.get(1).split("\\.");
+            Object bridge = null;
+            for (View v : views()) {
+                bridge = bridge == null && v instanceof WebView ? shadowOf((WebView) v).getJavascriptInterface(named[0]) : bridge;
+            }
+            for (Method m : bridge.getClass().getMethods()) {
+                if (m.getName().equals(named[1]) && m.getParameterTypes().length == t.size() - 2) {
+                    Object[] values = new Object[t.size() - 2];
+                    for (int i = 0; i < values.length; i++) {
+                        values[i] = convert(m.getParameterTypes()[i], t.get(i + 2));
+                    }
+                    Object result = m.invoke(bridge, values);
+                    return m.getReturnType() == void.class ? "(void)" : result instanceof String ? "\"" + result + "\"" : String.valueOf(result);
+                }
+            }
+            throw new NoSuchMethodException("no " + t.get(1) + " with " + (t.size() - 2) + " argument(s)");
         } else if (cmd.equals("wait")) {
+            Thread.sleep(Math.min(Long.parseLong(t.get(1)), 5000));
             ShadowLooper.idleMainLooper(Long.parseLong(t.get(1)), TimeUnit.MILLISECONDS);
             return "(waited)";
+        } else if (cmd.equals("locate")) {
+            android.location.Location fix = new android.location.Location("gps");
+            fix.setLatitude(Double.parseDouble(t.get(1)));
+            fix.setLongitude(Double.parseDouble(t.get(2)));
+            shadowOf(top().getSystemService(android.location.LocationManager.class)).setLastKnownLocation("gps", fix);
+            return "(device located)";
         }
         int dot = cmd.lastIndexOf('.');
         Class<?> cls = Class.forName(dot < 0 ? GAME_CLASS : cmd.substring(0, dot));
         List<String> args = t.subList(1, t.size());
         for (Method m : cls.getMethods()) {
-            if (!Modifier.isStatic(m.getModifiers()) || !m.getName().equals(cmd.substring(dot + 1))) {
+            Object target = Modifier.isStatic(m.getModifiers()) ? null : instance(cls);
+            if (!Modifier.isStatic(m.getModifiers()) && target == null || !m.getName().equals(cmd.substring(dot + 1))) {
                 continue;
             }
             Class<?>[] types = m.getParameterTypes();
@@ -249,11 +326,25 @@ public class Console {
                 }
             }
             if (k == args.size()) {
-                Object result = m.invoke(null, values);
+                Object result = m.invoke(target, values);
                 return m.getReturnType() == void.class ? "(void)" : result instanceof String ? "\"" + result + "\"" : String.valueOf(result);
             }
         }
-        throw new NoSuchMethodException("no static " + cmd + " with " + args.size() + " argument(s) in " + cls.getName());
+        throw new NoSuchMethodException("no " + cmd + " with " + args.size() + " argument(s) in " + cls.getName());
+    }
+
+    /** The object an instance method is called on: the class's getInstance(), else one made with the Activity on top. */
+    private Object instance(Class<?> cls) throws Exception {
+        for (Method m : cls.getMethods()) {
+            if (Modifier.isStatic(m.getModifiers()) && m.getName().equals("getInstance") && m.getParameterTypes().length <= 1) {
+                return m.invoke(null, m.getParameterTypes().length == 0 ? new Object[0] : new Object[] {top()});
+            }
+        }
+        try {
+            return cls.getConstructor(Context.class).newInstance(top());
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     private static Object convert(Class<?> type, String token) {
@@ -264,8 +355,18 @@ public class Console {
             case "double": case "java.lang.Double": return Double.valueOf(token);
             case "boolean": case "java.lang.Boolean": return Boolean.valueOf("true".equalsIgnoreCase(token) || "1".equals(token));
             case "java.lang.String": return token;
+            case "android.content.Intent": return new Intent().putExtras(bundle(token));
             default: throw new IllegalArgumentException("can't pass " + token + " as " + type.getName());
         }
+    }
+
+    /** "key=value&key=value" as extras. */
+    private static android.os.Bundle bundle(String token) {
+        android.os.Bundle extras = new android.os.Bundle();
+        for (String pair : token.split("&")) {
+            extras.putString(pair.substring(0, pair.indexOf('=')), pair.substring(pair.indexOf('=') + 1));
+        }
+        return extras;
     }
 
     /** A callback that prints each call and answers 0, false or null. */
@@ -293,6 +394,21 @@ public class Console {
         if (top() != null) {
             walk(top().getWindow().getDecorView(), out);
         }
+        for (View root : windows()) {
+            walk(root, out);
+        }
+        return out;
+    }
+
+    /** Windows the app added to the WindowManager itself, not as an Activity or a dialog. */
+    private static List<View> windows() {
+        Object global = ReflectionHelpers.callStaticMethod(ReflectionHelpers.loadClass(Console.class.getClassLoader(), "android.view.WindowManagerGlobal"), "getInstance");
+        List<View> out = new ArrayList<View>();
+        for (View root : ReflectionHelpers.<List<View>>callInstanceMethod(global, "getWindowViews")) {
+            if (root.isAttachedToWindow() && !root.getClass().getName().endsWith(".policy.DecorView")) {
+                out.add(root);
+            }
+        }
         return out;
     }
 
@@ -310,7 +426,7 @@ public class Console {
         int id = app.getResources().getIdentifier(key, "id", APP_PACKAGE);
         id = id != 0 ? id : app.getResources().getIdentifier(key, "id", "android");
         for (View v : views()) {
-            if (id != 0 && v.getId() == id || v instanceof TextView && key.equals(((TextView) v).getText().toString())) {
+            if (id != 0 && v.getId() == id || v instanceof TextView && (key.equals(((TextView) v).getText().toString()) || key.equals(String.valueOf(((TextView) v).getHint()))) || v.getClass().getSimpleName().equals(key)) {
                 return v;
             }
         }
@@ -366,6 +482,14 @@ public class Console {
             canvas.drawColor(0x99000000);
             canvas.translate((screen.getWidth() - dv.getWidth()) / 2f, (screen.getHeight() - dv.getHeight()) / 2f);
             dv.draw(canvas);
+        }
+        for (View w : windows()) {
+            WindowManager.LayoutParams lp = (WindowManager.LayoutParams) w.getLayoutParams();
+            System.out.println("  window: " + w.getClass().getSimpleName() + " at " + lp.x + "," + lp.y + " " + texts(views, w));
+            canvas.save();
+            canvas.translate(lp.x, lp.y);
+            w.draw(canvas);
+            canvas.restore();
         }
         File file = new File("target/screens", name);
         file.getParentFile().mkdirs();

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.pay.utils.LogUtil;
-import com.lenovo.lsf.pay.utils.Utility;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pay.service.message.parameter.MessageParams;
 
 /**
@@ -133,6 +133,13 @@ public class AnalyticsHelper {
         } catch (Exception localThrowable) {
             AnalyticsTracker.getInstance().trackThrowable(localThrowable);
         }
+    }
+
+    /**
+     * An event with one parameter, sent as trackError sends its own without a cause.
+     */
+    public static void trackEvent(String action, String param) {
+        trackError(action, param, null);
     }
 
     public static void trackError(String action, String param, String cause) {

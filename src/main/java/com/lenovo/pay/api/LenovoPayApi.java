@@ -11,8 +11,8 @@ import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.pay.userdata.UserInfoManager;
 import com.lenovo.lsf.pay.utils.LogUtil;
-import com.lenovo.lsf.pay.utils.ReflectUtils;
-import com.lenovo.lsf.pay.utils.Utility;
+import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pay.mobile.activity.PayController;
 import com.lenovo.pay.mobile.upgrade.ApkInstallChecker;
 import com.lenovo.pay.mobile.plugin.PluginInfo;
@@ -203,7 +203,7 @@ public class LenovoPayApi {
 	 * 结果回调
 	 */
 	public static void doCheckRealAuth(final Context context, String appKey, String stData, final PAuthResult lpResCallBack) {
-		LenovoIDApi.doCheckRealAuth(context, appKey, stData, lpResCallBack);
+		LenovoIDApi.doCheckRealAuth(context, stData, appKey, lpResCallBack);
 	}
 
 	/**
@@ -221,7 +221,7 @@ public class LenovoPayApi {
 	 * 结果回调
 	 */
 	public static void doRegistRealAuth(final Context context, String appKey, String stData, final boolean automatically, final PAuthResult lpResCallBack) {
-		LenovoIDApi.doRegistRealAuth(context, appKey, stData, automatically, lpResCallBack);
+		LenovoIDApi.doRegistRealAuth(context, stData, appKey, automatically, lpResCallBack);
 	}
 
 	private LenovoPayApi() {

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.pay.utils.LogUtil;
-import com.lenovo.lsf.pay.utils.Utility;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pay.analytics.AnalyticsHelper;
 import com.lenovo.pay.mobile.activity.PayController;
 import com.lenovo.pay.mobile.plugin.PluginInfo;
@@ -237,7 +237,7 @@ public class PayProxy implements IPayManager, IPayResultCallback
     
     private Map parseUrlParamToMap(String url) {
 		 Map map = new HashMap();
-		 if(url == null || "".equals(url.trim())) return map;
+		 if(url == null || "".equals(url.trim())) return null;
 
 		 String[] params = url.split(TAG_AND);
 		 for (String s : params) {

@@ -16,7 +16,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lenovo.lsf.pay.utils.LogUtil;
-import com.lenovo.lsf.pay.utils.Utility;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pay.analytics.AnalyticsHelper;
 import com.lenovo.pay.mobile.activity.ICallBack;
 import com.lenovo.pay.mobile.listener.DialogClickListener;
@@ -337,7 +337,7 @@ public class TransationPayManagerAcivity extends Activity{
                 },true);
             }else {
                 //用户不同意，提示用户到设置中开启权限
-                ToastUtils.makeText(this,"请在设置-应用管理-权限管理中开启读写存储卡权限！",Toast.LENGTH_SHORT);
+                ToastUtils.makeText(this,"请在设置-应用管理-权限管理中开启读写存储卡权限！",Toast.LENGTH_SHORT).show();
                 finish();
             }
         }

@@ -6,6 +6,7 @@ import android.text.ClipboardManager;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.pop.parser.HttpException;
@@ -26,9 +27,11 @@ import org.apache.http.HttpResponse;
  */
 final class ActivationCodeTask extends AsyncTask<String, Void, String> {
     final Context context;
+    final OnAuthenListener listener;
 
-    ActivationCodeTask(Context context) {
+    ActivationCodeTask(Context context, OnAuthenListener listener) {
         this.context = context;
+        this.listener = listener;
     }
 
     @Override
@@ -39,6 +42,9 @@ final class ActivationCodeTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
     	showActivationResult(result);
+    	if (listener != null) {
+    		listener.onFinished(!TextUtils.isEmpty(result), result);
+    	}
     }
 
     protected String requestActivationBind(String... params) {

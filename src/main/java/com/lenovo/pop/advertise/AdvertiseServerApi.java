@@ -13,6 +13,7 @@ import com.lenovo.pop.parser.HttpException;
 import com.lenovo.pop.parser.HttpJsonParser;
 import com.lenovo.pop.parser.HttpMethod;
 import com.lenovo.pop.parser.HttpUtil;
+import com.lenovo.pop.utility.Utility;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -93,7 +94,7 @@ public class AdvertiseServerApi {
         LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo parseAdvertiseInfo!");
         mAdList = HttpJsonParser.parseAdvertiseInfo(context, response);
         if (mAdList != null) {
-            LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo getinfo="+(mAdList.list != null ? mAdList.list.size() : ""));
+            LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo getinfo="+(mAdList.adList != null ? mAdList.adList.size() : ""));
         }
         return mAdList;
 
@@ -162,10 +163,10 @@ public class AdvertiseServerApi {
         LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo parseAdvertiseInfo richtext!");
         mAdList = HttpJsonParser.parseAdvertiseInfo(context, response);
         if (mAdList != null) {
-            LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo richtext getinfo="+(mAdList.list != null ? mAdList.list.size() : ""));
-            for(AdvertiseInfo mInfo : (List<AdvertiseInfo>) mAdList.list){
+            LogUtil.d("LenovoAdvertiseServerApi", "getAdvertiseInfo richtext getinfo="+(mAdList.adList != null ? mAdList.adList.size() : ""));
+            for(AdvertiseInfo mInfo : (List<AdvertiseInfo>) mAdList.adList){
             	if(mInfo != null && mInfo.getId() != null){
-            	    LogUtil.d("LenovoAdvertiseServerApi", "AdvertiseInfo richtext info : id = " + mInfo.getId() + " html = " + mInfo.getHtml());
+            	    LogUtil.d("LenovoAdvertiseServerApi", "AdvertiseInfo richtext info : id = " + mInfo.getId() + " html = " + mInfo.getContent());
             	}
             }
         } else {
@@ -234,14 +235,19 @@ public class AdvertiseServerApi {
                 "appAdwordId", appAdwordId, "vbActivityId", vbActivityId,"sign",sign};
         LogUtil.d("LenovoAdvertiseServerApi","changeVcoin params：authName=" + authName + ",appid=" + appid + 
         		",appAdwordId=" + appAdwordId + ",vbActivityId=" + vbActivityId+ ",sign=" + sign);
-        new ChangeVcoinTask(context).execute(params);
+        new ChangeVcoinTask(context, onAuthenListener).execute(params);
     }
     
     /**
      * Picks the base URL. If the package com.lenovo.ChangePayServerAddress is installed and its
      * files/lds.cfg exists, the first line of that file selects one of two alternate addresses.
+     * The manifest meta-data "lenovo.pop.url", when set, is used instead of all of them.
      */
     public static String getServerAddress(Context context) {
+        String configured = Utility.getLenovoMetaData("lenovo.pop.url", context);
+        if (!TextUtils.isEmpty(configured)) {
+            return configured;
+        }
         BufferedReader mBr = null;
         String serverAddress = null;
         try {
@@ -298,7 +304,7 @@ public class AdvertiseServerApi {
         sign = sign + api_alpha;
         sign = HashUtil.hash(sign);
         String[] params = new String[]{"authName", authName, "appAdwordId", appAdwordId,"sign",sign};
-        new ActivationCodeTask(context).execute(params);
+        new ActivationCodeTask(context, listener).execute(params);
     }
     
 }

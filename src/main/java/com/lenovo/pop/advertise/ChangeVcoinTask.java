@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.pop.parser.HttpException;
@@ -30,9 +31,11 @@ final class ChangeVcoinTask extends AsyncTask<String, Void, String> {
      * resources.
      */
     final Context context;
+    final OnAuthenListener listener;
 
-    ChangeVcoinTask(Context context) {
+    ChangeVcoinTask(Context context, OnAuthenListener listener) {
         this.context = context;
+        this.listener = listener;
     }
 
     @Override
@@ -43,6 +46,9 @@ final class ChangeVcoinTask extends AsyncTask<String, Void, String> {
     @Override
     protected void onPostExecute(String result) {
     	showVcoinResult(result);
+    	if (listener != null) {
+    		listener.onFinished(!TextUtils.isEmpty(result) && !result.equals("RESULT_CODE_REPEAT"), result);
+    	}
     }
 
     protected String requestVcoinBind(String... params) {

@@ -230,11 +230,11 @@ public class PopWindowApi {
 		try {
 			AdList list = AdvertiseCache.loadAdvertiseList(context);
 			if (list != null) {
-				AdvertiseInfo oldlist = list.findById(pId);
+				AdvertiseInfo oldlist = list.getAdvertiseInfo(pId);
 				if (oldlist != null) {
 					//定制广告
 					if ((AdTimeProvider.getCurrentTime() > oldlist.getStartTime()) && (AdTimeProvider.getCurrentTime() < oldlist.getEndTime())) {
-						LogUtil.d(TAG, "1=data=" + oldlist.getData().toString());
+						LogUtil.d(TAG, "1=data=" + oldlist.getData());
 						// The listener is stored statically before the activity starts so the
 						// activity can reach it. A later call replaces it.
 						QuiteActivity.setLisener(listener);
@@ -438,7 +438,7 @@ public class PopWindowApi {
 				LogUtil.d(TAG,"03");
 				// A missing item is only logged here. The quota checks below still run before the
 				// item == null branch.
-				AdvertiseInfo item = list.findById(adId);
+				AdvertiseInfo item = list.getAdvertiseInfo(adId);
 				if (item == null) {
 					LogUtil.d(TAG, "item == null");
 				}
@@ -609,7 +609,7 @@ public class PopWindowApi {
 		try {
 			AdList list = AdvertiseCache.loadAdvertiseList(context);
 			if (list != null) {
-				AdvertiseInfo item = list.findById("1");
+				AdvertiseInfo item = list.getAdvertiseInfo("1");
 				if (item != null) {
 					String address = Environment.getExternalStorageDirectory()
 							+ File.separator 

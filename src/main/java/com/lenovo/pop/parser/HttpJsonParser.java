@@ -122,7 +122,7 @@ public class HttpJsonParser {
 										}
 									}
 									//最新广告表中的广告
-									list.advertiseInfos.add(info);
+									list.adList.add(info);
 								}
 
 								AdvertiseInfo info = new AdvertiseInfo();
@@ -212,6 +212,9 @@ public class HttpJsonParser {
 				if (object.has("versioncode")) {
 					appInfo.setVersionCode( object.getInt("versioncode"));
 
+				}
+				if (object.has("downloadUrl")) {
+					appInfo.setDownloadUrl( object.getString("downloadUrl"));
 				}
 
 				result.add(appInfo);

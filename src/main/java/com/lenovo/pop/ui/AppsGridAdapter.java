@@ -1,8 +1,10 @@
 package com.lenovo.pop.ui;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,6 +15,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import com.lenovo.pop.advertise.AppInfo;
+import com.lenovo.pop.analytics.AnalyticsDataHelper;
 import com.lenovo.pop.api.PopWindowApi;
 import com.lenovo.pop.utility.ResourceProxy;
 
@@ -20,8 +23,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Grid of AppInfo entries for ids "5" and "7". Icons are read from files named after the
- * activity's adid and the item position.
+ * Grid of AppInfo entries for ids "5" and "7", on FlexibleActivity or QuiteActivity. Icons are
+ * read from files named after the activity's adid and the item position.
  */
 class AppsGridAdapter extends BaseAdapter {
     // 列表项数据
@@ -29,9 +32,18 @@ class AppsGridAdapter extends BaseAdapter {
     // 上下文环境
     private Context mContext;
     final FlexibleActivity activity;
+    final QuiteActivity quiteActivity;
 
     public AppsGridAdapter(FlexibleActivity activity, Context context, List items) {
         this.activity = activity;
+        this.quiteActivity = null;
+        mItems = items;
+        mContext = context;
+    }
+
+    public AppsGridAdapter(QuiteActivity quiteActivity, Context context, List items) {
+        this.activity = null;
+        this.quiteActivity = quiteActivity;
         mItems = items;
         mContext = context;
     }
@@ -71,7 +83,8 @@ class AppsGridAdapter extends BaseAdapter {
         // For adid "5", position 2 and package "com.example.game", the path is <external
         // storage>/com.example.game/5_2.png.
         String imgPath = Environment.getExternalStorageDirectory() + File.separator
-                + activity.context.getPackageName() + File.separator + activity.adid + "_" + position + ".png";
+                + mContext.getPackageName() + File.separator
+                + (activity != null ? activity.adid : quiteActivity.adid) + "_" + position + ".png";
 
         // Concatenation means imgPath is never empty. A missing or undecodable file leaves the
         // icon the layout or recycled view already shows.
@@ -82,7 +95,11 @@ class AppsGridAdapter extends BaseAdapter {
                 if (bmb != null) {
                     // This clears the activity's shared flag, the same one the single-image branch
                     // uses.
-                    activity.bShowDefaultPhoto = false;
+                    if (activity != null) {
+                        activity.bShowDefaultPhoto = false;
+                    } else {
+                        quiteActivity.bShowDefaultPhoto = false;
+                    }
                     icon.setImageBitmap(bmb);
                 }
             }
@@ -95,15 +112,32 @@ class AppsGridAdapter extends BaseAdapter {
 
             @Override
             public void onClick(View arg0) {
-                LogUtil.d("FlexibleActivity", "start web url :" + info.url);
+                if (quiteActivity != null) {
+                    try {
+                        AnalyticsDataHelper.trackEvent("gamesdk_activity",
+                                "pop_quit_activity_click_downloadapp");
+                        String urlS = info.downloadUrl;
+                        if (!urlS.toLowerCase().startsWith("http")) {
+                            urlS = "http://" + info.downloadUrl;
+                        }
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlS));
+
+                        mContext.startActivity(intent);
+                        quiteActivity.finish();
+                    } catch (Exception e) {
+                        LogUtil.d("QuiteActivity", "advertise flexiable activity open url exception" + e);
+                    }
+                    return;
+                }
+                LogUtil.d("FlexibleActivity", "start web url :" + info.downloadUrl);
                 try {
                     // An item with no url ignores the click, and the popup stays open.
-                    if (TextUtils.isEmpty(info.url)) {
+                    if (TextUtils.isEmpty(info.downloadUrl)) {
                         return;
                     }
 
-                    String url = info.url.toLowerCase();
-                    if (!url.startsWith("http")) {
+                    String url = info.downloadUrl;
+                    if (!url.toLowerCase().startsWith("http")) {
                         url = "http://" + url;
                     }
 

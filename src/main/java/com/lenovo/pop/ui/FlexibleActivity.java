@@ -102,10 +102,10 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
         if (list != null) {
             advertiseInfo = list.getAdvertiseInfo(adid);
             if (advertiseInfo != null) {
-                mUrl = advertiseInfo.getUrl();
+                mUrl = advertiseInfo.getWebUrl();
                 mData = advertiseInfo.getData();
-                mAppAdwordId = advertiseInfo.getAdwordId();
-                mvbActivityId = advertiseInfo.getActivityId();
+                mAppAdwordId = advertiseInfo.getAppAdwordId();
+                mvbActivityId = advertiseInfo.getVbActivityId();
             }
         }
 
@@ -296,8 +296,8 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
                     AnalyticsDataHelper.trackEvent("gamesdk_activity",
                             "pop_login_click_photo_single");
                     LogUtil.d(TAG, "url =" + mUrl);
-                    String url = mUrl.toLowerCase();
-                    if (!url.startsWith("http")) {
+                    String url = mUrl;
+                    if (!url.toLowerCase().startsWith("http")) {
                         url = "http://" + url;
                     }
                     PopWindowApi.startWebUrl(this, url);
@@ -317,8 +317,8 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
                         AnalyticsDataHelper.trackEvent("gamesdk_activity",
                                 "pop_login_click_photo");
                         LogUtil.d(TAG, "url =" + mUrl);
-                        String url = mUrl.toLowerCase();
-                        if (!url.startsWith("http")) {
+                        String url = mUrl;
+                        if (!url.toLowerCase().startsWith("http")) {
                             url = "http://" + url;
                         }
                         PopWindowApi.startWebUrl(this, url);

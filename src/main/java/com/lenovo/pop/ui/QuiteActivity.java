@@ -103,7 +103,7 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 			AdvertiseInfo ai = Alist.getAdvertiseInfo(adid);
 			 advertiseInfo =ai;
 		if(advertiseInfo!=null){
-			mUrl=advertiseInfo.getUrl();
+			mUrl=advertiseInfo.getWebUrl();
 			mData =advertiseInfo.getData();
 			mAppAdwordId=advertiseInfo.getAppAdwordId();
 			mvbActivityId = advertiseInfo.getVbActivityId();
@@ -130,6 +130,7 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 					"id", "tuwen"));
 			mTu = (ImageView)findViewById(ResourceProxy.getResource(this, "id", "iv_tu"));
 			mCloseBtn = (Button)findViewById(ResourceProxy.getResource(this, "id", "btn_close"));
+			mCloseBtn.setOnClickListener(this);
 			layoutWatch=(LinearLayout)findViewById(ResourceProxy.getIdentifier(this, "id", "layout_btn_watch"));
 	       
 		 mQuiteTv = (TextView)findViewById(ResourceProxy.getResource(this, "id",
@@ -204,7 +205,7 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 			if(Alist!=null){
 				AdvertiseInfo ai = Alist.getAdvertiseInfo(adid);
 						if(ai!= null){
-						    ai.setEnabled(false);
+						    ai.setValid(false);
 						}
 				}
 			
@@ -218,17 +219,17 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 		}
 		// adType 0 opens mUrl, 1 exchanges coins, 2 binds an activation code. Types 1 and 2 only
 		// change the text, so a button already hidden by the default image stays hidden.
-		if(advertiseInfo!=null && 0 == advertiseInfo.getAdType()) {
+		if(advertiseInfo!=null && 0 == advertiseInfo.getType()) {
 			if(!TextUtils.isEmpty(mUrl) && !bShowDefaultPhoto) {
 		    mCloseBtn.setText(ResourceProxy.getResource(context, "string", "com_lenovo_lsf_watch_text"));
 			} else {
 				mCloseBtn.setVisibility(View.GONE);
 			}
 		    AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_photo");
-		} else if(advertiseInfo!=null && 1 ==advertiseInfo.getAdType()) {
+		} else if(advertiseInfo!=null && 1 ==advertiseInfo.getType()) {
 			mCloseBtn.setText(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_vb"));
 			AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_vcoin");
-		} else if(advertiseInfo!=null && 2 == advertiseInfo.getAdType()) {
+		} else if(advertiseInfo!=null && 2 == advertiseInfo.getType()) {
 			mCloseBtn.setText(ResourceProxy.getResource(context, "string", "com_lenovo_pop_vb_get_active"));
 			AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_active");
 		} 
@@ -286,8 +287,8 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 					AnalyticsDataHelper.trackEvent("gamesdk_activity",
 							"pop_login_click_photo_single");
 					LogUtil.d(TAG, "url =" + mUrl);
-					String urlS  = mUrl.toLowerCase();
-					if(!urlS.startsWith("http"))
+					String urlS  = mUrl;
+					if(!urlS.toLowerCase().startsWith("http"))
 					{
 						urlS = "http://" + urlS;
 					}
@@ -302,14 +303,14 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 				// finish() does not return, so the adType branches below still run.
 				if(bShowDefaultPhoto)
 				finish();
-				if(advertiseInfo != null && 0 ==advertiseInfo.getAdType())
+				if(advertiseInfo != null && 0 ==advertiseInfo.getType())
 				{
 					try {
 						AnalyticsDataHelper.trackEvent("gamesdk_activity",
 								"pop_login_click_photo");
 						LogUtil.d(TAG, "url =" + mUrl);
-						String urlS  = mUrl.toLowerCase();
-						if(!urlS.startsWith("http"))
+						String urlS  = mUrl;
+						if(!urlS.toLowerCase().startsWith("http"))
 						{
 							urlS = "http://" + urlS;
 						}
@@ -319,11 +320,11 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 					} catch (Exception e) {
 						LogUtil.d(TAG, "advertise flexiable activity open url exception" + e);
 					} 
-				} else if(advertiseInfo != null && 1 == advertiseInfo.getAdType())
+				} else if(advertiseInfo != null && 1 == advertiseInfo.getType())
 				{
 					LogUtil.d(TAG, "userid =" + UserInfoManager.getInstance().getUserID());
 					LogUtil.d(TAG, "username =" + UserInfoManager.getInstance().getUserName());
-					LogUtil.d(TAG, "VCoinCode =" + advertiseInfo.getVCoinCode());
+					LogUtil.d(TAG, "VCoinCode =" + advertiseInfo.getVcoinCode());
 					AnalyticsDataHelper.trackEvent("gamesdk_activity",
 							"pop_login_click_vcoin");
 					// The request result goes to the listener. The popup closes without waiting.
@@ -331,7 +332,7 @@ public class QuiteActivity extends Activity implements View.OnClickListener {
 							Utility.getAppID(context),
 							UserInfoManager.getInstance().getSt(), mAppAdwordId, mvbActivityId, mLisener);
 					finish();
-				}else if(advertiseInfo != null && (2 == advertiseInfo.getAdType()))
+				}else if(advertiseInfo != null && (2 == advertiseInfo.getType()))
 				{
 					
 					AdvertiseServerApi.bindActivationCode(context,

@@ -117,6 +117,35 @@ public class LenovoAccountProvider extends AccountProvider {
 			}
 		});
 	}
+
+	/** Checks at the SDK with the signed-in token; the answer goes to the Lua global function named sign. */
+	@Override
+	public int checkRealNameAuth(GameActivity activity, String sign) {
+		if (TextUtils.isEmpty(mAccessToken)) {
+			return -1;
+		}
+		LenovoGameApi.doCheckRealAuth(activity, mAccessToken, realNameAnswer(sign));
+		return 0;
+	}
+
+	@Override
+	public int startRealNameAuth(GameActivity activity, String sign) {
+		if (TextUtils.isEmpty(mAccessToken)) {
+			return -1;
+		}
+		LenovoGameApi.doRegistRealAuth(activity, mAccessToken, false, realNameAnswer(sign));
+		return 0;
+	}
+
+	private static IAuthResult realNameAnswer(final String sign) {
+		return new IAuthResult() {
+			@Override
+			public void onFinished(boolean success, String data) {
+				Log.d(TAG, "Lenovo Real Name :" + success + " => " + data);
+				GameActivity.callLuaGlobalFunction(sign, data);
+			}
+		};
+	}
 	
 	/** 判断当前是否已联机登录 */
 	public static boolean isLogined() {

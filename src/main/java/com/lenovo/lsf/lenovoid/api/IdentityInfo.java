@@ -9,6 +9,7 @@ public class IdentityInfo {
   private BindAccountInfo bindAccountInfo;
   private String alias;
   private String location;
+  private String errorMessage;
 
   public String getUserId()
   {
@@ -65,6 +66,10 @@ public class IdentityInfo {
     StringBuffer sb = new StringBuffer();
     sb.append("userId = ").append(getUserId()).append(" , Username = ").append(getUsername()).append(" , isVerified = ").append(isVerified()).append(" , deviceId = ").append(getDeviceId()).append(" , location = ").append(getLocation()).append(" , bindAccountInfo = ").append(getBindAccountInfo());
     return sb.toString();
+  }
+
+  public void setErrorMessage(String errorMessage) {
+    this.errorMessage = errorMessage;
   }
 
   public void setAlias(String alias) {

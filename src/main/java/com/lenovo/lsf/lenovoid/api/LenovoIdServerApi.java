@@ -968,8 +968,13 @@ public class LenovoIdServerApi {
             String realid, String packagename, List appsPackageNames,
             String sgid, String uid) {
         // Sent as lastTime; "0" is used when nothing is stored.
-        String lastTime = UserDataManager.getInstance().getLoginNames(context);
+        String lastTime = UserDataManager.getInstance().readCachedValue(context, "gamecenter_lasttime");
         String gameCenterUrl = "https://games.vendor.example/business/";
+        // The manifest meta-data "lenovo.gamecenter.url" names another game-centre host.
+        String gameCenterSetting = Utility.getLenovoMetaData("lenovo.gamecenter.url", context);
+        if (gameCenterSetting != null) {
+            gameCenterUrl = gameCenterSetting;
+        }
         String[] requestParams = { "pn",
                 packagename, "realm",
                 realid, "lastTime",
@@ -1096,11 +1101,16 @@ public class LenovoIdServerApi {
     }
     
     /**
-     * Picks the base URL from the first line of files/lds.cfg inside another app's data directory.
+     * Picks the base URL from the first line of files/lds.cfg inside another app's data directory,
+     * unless the manifest meta-data "lenovo.id.url" names it.
      * A missing app or file, a read error, or an unrecognised line all give the default. Matching
      * ignores case, and both the http and https form of a line map to the https form.
      */
     public static String getServerUrl(Context context) {
+        String idUrl = Utility.getLenovoMetaData("lenovo.id.url", context);
+        if (idUrl != null) {
+            return idUrl;
+        }
         BufferedReader reader = null;
         try {
             ApplicationInfo info = context.getPackageManager()

@@ -292,7 +292,7 @@ public class RequestHelper {
       if (jObj.has("message"))
       {
         JSONObject message = (JSONObject) jObj.get("message");
-        if (message.has("errorcode")) {
+        if (message.has("resultCode")) {
           errorcode = message.optString("resultCode");
         }
       }

@@ -211,7 +211,7 @@ public class DBDataStorage {
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
-
+			return false;
 		} finally {
 			if (db != null) {
 				db.endTransaction();

@@ -156,7 +156,7 @@ public class FloatToolBar {
 	public WindowManager.LayoutParams createLayoutParams() {
 		WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
-		if (sdkVersion < 19) {
+		if (sdkVersion < 19 || sdkVersion == 25) {
 			if (sdkVersion == 25) {
 				params.type = 2002;
 			}

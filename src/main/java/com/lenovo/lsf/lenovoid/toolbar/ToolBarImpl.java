@@ -105,7 +105,6 @@ class ToolBarImpl extends ToolBar {
 		for (int i = 0; i < this.leftItems.size(); ++i) {
 			if (((ToolBarButton) this.leftItems.get(i)).getItemId() == itemId) {
 				((ToolBarButton) this.leftItems.get(i)).updateIconDrawable(drawable);
-				return;
 			}
 			if (((ToolBarButton) this.rightItems.get(i)).getItemId() != itemId)
 				continue;

@@ -36,6 +36,10 @@ public class ToolBarManager {
         manager.handleItemClick(itemType);
     }
 
+    static void hidePanel(ToolBarManager manager) {
+        manager.toolBarPanel.hidePopup();
+    }
+
     private ToolBarManager(Context ctx) {
         toolBarPanel = new ToolBarImpl(ctx);
         context = ctx;

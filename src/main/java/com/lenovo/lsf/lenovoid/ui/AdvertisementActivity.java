@@ -229,10 +229,10 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
             LogUtil.i("testadv", "m_cb_show is Checked");
             AdList adds = AdvertiseCache.loadRichTextAdvertiseList(this);
             if (adds != null) {
-                for (AdvertiseInfo item : adds.advertiseList) {
+                for (AdvertiseInfo item : adds.adList) {
                     if (item != null
-                            && item.getAdvId().equalsIgnoreCase(m_advid)) {
-                        item.setNeverShow(m_cb_show.isChecked());
+                            && item.getId().equalsIgnoreCase(m_advid)) {
+                        item.setShow(m_cb_show.isChecked());
                         adds.updateAdvertise(m_advid, item);
                         LogUtil.i("testadv", "UpdateAdvertiseItem:" + m_advid);
 

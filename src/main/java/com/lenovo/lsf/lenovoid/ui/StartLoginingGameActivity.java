@@ -283,12 +283,13 @@ public class StartLoginingGameActivity extends Activity {
 
                         public void run() {
                             StartLoginingGameActivity.this.handleOnekeyErrorMessage(str);
+                            StartLoginingGameActivity.this.finishLogin(false, str);
                         }
                     });
                     return;
                 }
                 UserAuthManager userAuthManager = UserAuthManager.getInstance();
-                userAuthManager.clearLoginFailTime(StartLoginingGameActivity.this, mUserName);
+                userAuthManager.clearLoginFailTime(StartLoginingGameActivity.this, mRid);
                 String mNewLenovoId = loginRes.getUserName();
                 // The server may return a different account name than the one typed. Every later
                 // step, including analytics and stored values, uses the returned name.

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.utility.LogUtil;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -86,6 +87,10 @@ public class CloudAuth {
 	 */
 	public void init(final Context context,final OnAuthenListener listener) {
 
+		String authUrl = Utility.getLenovoMetaData("lenovo.cloudauth.url", context);
+		if (authUrl != null) {
+			AUTH_URL = authUrl;
+		}
 		checkCloud(context);
 		if (isCloud) {
 			if(stData==null||stData.isEmpty()){
@@ -103,7 +108,7 @@ public class CloudAuth {
 						} catch (Exception e) {
 
 						}
-						listener.onFinished(true, "");
+						listener.onFinished(true, stData);
 						LogUtil.i(TAG, "-----CloudAuth--authToken-----success");
 					} else {
 						listener.onFinished(false,"");

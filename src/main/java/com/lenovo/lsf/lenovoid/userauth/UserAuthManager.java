@@ -60,6 +60,12 @@ public class UserAuthManager {
 
     private UserAuthManager.LogoutReceiver logoutReceiver = null;
 
+    class LogoutReceiver extends android.content.BroadcastReceiver {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onLogout();
+        }
+    }
 
 
     /**

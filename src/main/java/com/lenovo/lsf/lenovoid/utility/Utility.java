@@ -15,6 +15,8 @@ import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 
+import com.lenovo.lsf.lenovoid.ui.minewebview.HomeHtmlActivity;
+
 import java.io.ByteArrayInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -420,6 +422,10 @@ public class Utility {
     }
 
     public static void startMineWebView(Context context, String url) {
+        Intent intent = new Intent(context, HomeHtmlActivity.class);
+        intent.putExtra("EXTRA_BBS_URL", url);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(intent);
     }
 
     public static void startDefaultBrowser(Context context, String url) {
@@ -557,5 +563,19 @@ public class Utility {
 
     public static boolean isDebug() {
         return false;
+    }
+
+    /**
+     * Whether the app is built for CTA review (boolean meta-data com.lenovo.lsf.cta): then the
+     * pay screens ask before a bank card charge.
+     */
+    public static boolean isCTA(Context context) {
+        try {
+            Bundle bundle = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    PackageManager.GET_META_DATA).metaData;
+            return bundle != null && bundle.getBoolean("com.lenovo.lsf.cta");
+        } catch (Exception e) {
+            return false;
+        }
     }
 }

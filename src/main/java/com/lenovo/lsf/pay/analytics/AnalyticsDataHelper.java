@@ -10,7 +10,7 @@ import com.lenovo.lps.reaper.sdk.AnalyticsTracker;
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.pay.utils.LogUtil;
-import com.lenovo.lsf.pay.utils.Utility;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pay.mobile.utils.ToolUtils;
 
 /**
@@ -259,6 +259,23 @@ public class AnalyticsDataHelper {
      * @param cardtype
      * @param transid
      */
+
+    /**
+     * A recharge event without an error code.
+     */
+    public static void dataStatistics_recharge(String action, String resultcode, String cardtype, String transid, String appid) {
+        dataStatistics_recharge(action, resultcode, cardtype, transid, null, appid);
+    }
+
+    /**
+     * A channel's charge that ended well: the result and a note in the first two slots.
+     */
+    public static void trackEventChannelFinish(String category, String action, String result, String extra) {
+        ParamMap params = new ParamMap();
+        params.put(1, "result", result);
+        params.put(2, "extra", extra);
+        trackEvent(category, action, "", 1, params);
+    }
 
     public static void dataStatistics_recharge(String action,String resultcode,String cardtype,String transid,String errorCode,String appid) {
     	 ParamMap params = new ParamMap(); 

@@ -42,8 +42,8 @@ import java.util.Map;
 public class ServiceManager
 {
   /**
-   * Taken from PayServiceManager when the instance is built. The constructor and setPRIVATE_KEY
-   * read appKey again, so the field holds its value as of the latest of those reads.
+   * Taken from PayServiceManager when the instance is built; setPRIVATE_KEY replaces it with the
+   * key it is given.
    */
   String PRIVATE_KEY = PayServiceManager.getInstance().appKey;
   private static final String URI_USERINFO = "mobile_check_balance.xhtml";
@@ -82,7 +82,7 @@ public class ServiceManager
 	
 
     public void setPRIVATE_KEY(String app_key) {
-        PRIVATE_KEY = PayServiceManager.getInstance().appKey;
+        PRIVATE_KEY = app_key;
     }
 
     public String getPRIVATE_KEY() {

@@ -14,7 +14,7 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.lenovo.lsf.pay.analytics.AnalyticsDataHelper;
-import com.lenovo.lsf.pay.receiver.CloseSdkReceiver;
+import com.lenovo.lsf.lenovoid.receiver.CloseSdkReceiver;
 import com.lenovo.lsf.pay.utils.ErrorTip;
 import com.lenovo.lsf.pay.utils.NotificationBarUtil;
 import com.lenovo.lsf.pay.utils.ResourceProxy;

@@ -15,8 +15,9 @@ import com.lenovo.lsf.pay.net.ProgressServiceListener;
 import com.lenovo.lsf.pay.net.ServiceManager;
 import com.lenovo.lsf.pay.net.charge.IChargeCallback;
 import com.lenovo.lsf.pay.net.request.QueryChargingResultRequest;
+import com.lenovo.lsf.pay.net.response.BaseResponse;
 import com.lenovo.lsf.pay.net.response.QueryChargingResultResponse;
-import com.lenovo.lsf.pay.utils.PreferencesHelper;
+import com.lenovo.pay.mobile.utils.PreferencesHelper;
 import com.lenovo.lsf.pay.utils.ResourceProxy;
 import com.lenovo.lsf.pay.utils.StringUtil;
 
@@ -176,13 +177,18 @@ public class ChargeResultProgressActivity extends BaseActivity {
     }
 
     private void queryChargeResult(String transId, String errorCode,
-            IChargeCallback callback) {
+            final IChargeCallback callback) {
         // A new request is built for every poll, always with an empty pay result.
         request = new QueryChargingResultRequest();
         request.setPayTransID(transId);
         request.setPayResult(errorCode);
         listener = new ProgressServiceListener(this, getResources().getString(
                 ResourceProxy.string(mContext, "com_lenovo_lsf_pay_query_waiting_text"))) {
+            @Override
+            public void onPostExeute(BaseResponse response) {
+                finishProgressDialog();
+                callback.callback(response);
+            }
         };
     }
 
@@ -239,4 +245,11 @@ public class ChargeResultProgressActivity extends BaseActivity {
         }
     }
 
+
+    /** The screen's countdown to returning on its own. */
+    abstract static class CountDown extends android.os.CountDownTimer {
+        CountDown(long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+        }
+    }
 }

@@ -168,6 +168,28 @@ public class MyConfirmDialog {
         return this;
     }
 
+    public MyConfirmDialog setOnSureEvent(String text, DialogInterface.OnClickListener listener) {
+        sureBtn.setText(text);
+        sureBtn.setOnClickListener(dismissThen(listener, DialogInterface.BUTTON_POSITIVE));
+        return this;
+    }
+
+    public MyConfirmDialog setOnCancelEvent(String text, DialogInterface.OnClickListener listener) {
+        cancelBtn.setText(text);
+        cancelBtn.setOnClickListener(dismissThen(listener, DialogInterface.BUTTON_NEGATIVE));
+        return this;
+    }
+
+    private View.OnClickListener dismissThen(final DialogInterface.OnClickListener listener, final int which) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onClick(dialog, which);
+            }
+        };
+    }
+
     /**
      * Add key listener for this dialog here.
      * 

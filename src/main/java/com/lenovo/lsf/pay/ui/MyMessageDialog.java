@@ -96,6 +96,38 @@ public class MyMessageDialog {
         return this;
     }
 
+    public MyMessageDialog setOnSureEvent(final InterfaceSureEvent event) {
+        sureBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                event.doSure(MyMessageDialog.this);
+            }
+        });
+        return this;
+    }
+
+    public MyMessageDialog setOnSureEvent(DialogInterface.OnClickListener listener) {
+        sureBtn.setOnClickListener(dismissThen(listener));
+        return this;
+    }
+
+    public MyMessageDialog setOnSureEvent(String text, DialogInterface.OnClickListener listener) {
+        sureBtn.setText(text);
+        sureBtn.setOnClickListener(dismissThen(listener));
+        return this;
+    }
+
+    private View.OnClickListener dismissThen(final DialogInterface.OnClickListener listener) {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+                listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
+            }
+        };
+    }
+
     /**
      * Show the dialog.
      */

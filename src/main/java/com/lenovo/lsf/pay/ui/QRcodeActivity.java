@@ -17,7 +17,7 @@ import com.lenovo.lsf.pay.net.response.QueryChargingResultResponse;
 import com.lenovo.lsf.pay.userdata.UserInfoManager;
 import com.lenovo.lsf.pay.utils.LogUtil;
 import com.lenovo.lsf.pay.utils.ResourceProxy;
-import com.lenovo.lsf.pay.utils.Utility;
+import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.lsf.pay.utils.ZXingUtils;
 import com.lenovo.pay.api.IPayResultCallback;
 

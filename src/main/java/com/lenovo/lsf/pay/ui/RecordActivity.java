@@ -108,7 +108,10 @@ public class RecordActivity extends BaseActivity implements IXListViewListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-
+				Intent intent = new Intent(mContext, RecordDetailActivity.class);
+				intent.putExtra("record_type", type);
+				intent.putExtra("record_data", (java.io.Serializable) parent.getItemAtPosition(position));
+				startActivity(intent);
 			}
 		});
 

@@ -42,7 +42,7 @@ class TeQuanTypeChooseActivity$DoPayTask extends AsyncTask<Void, Void, String> {
         if(activity.isFinishing()) return;
         activity.dismissDlg();
 
-        if (TextUtils.isEmpty(result)) {
+        if (TextUtils.isEmpty(result) || result.startsWith("USS-")) {
             activity.callbackForResult(activity.PAY_FAILED, "pay failed");
 
             ToastUtils.makeText(activity,

@@ -149,7 +149,7 @@ public class DialogUtil {
 				okView.setVisibility(View.GONE);
 			}
 			if (cancelLabel != -1) {
-				if("vb_info_title".equals(title)){
+				if("com_lenovo_lsf_pay_vb_info_title".equals(title)){
 					cancelView.setTextColor(context.getResources().getColor(ResourceProxy.color(context, "com_lenovo_pay_lsf_next_button")));
 				}
 				cancelView.setText(cancelLabel);
@@ -307,7 +307,7 @@ public class DialogUtil {
 				okView.setVisibility(View.GONE);
 			}
 			if (cancelLabel != -1) {
-				if("vb_info_title".equals(title)){
+				if("com_lenovo_lsf_pay_vb_info_title".equals(title)){
 					cancelView.setTextColor(context.getResources().getColor(ResourceProxy.color(context, "com_lenovo_pay_lsf_next_button")));
 				}
 				try {

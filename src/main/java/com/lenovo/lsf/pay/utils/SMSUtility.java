@@ -5,6 +5,8 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
+import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
+
 import java.lang.reflect.Method;
 
 public class SMSUtility {
@@ -165,7 +167,7 @@ public class SMSUtility {
             if (sim.length > 0) {
                 if (sim[0].contains("46")) {
                     return sim[0];
-                } else if (sim[1].contains("46")) {
+                } else if (sim.length > 1 && sim[1].contains("46")) {
                     return sim[1];
                 }
             } else if (null != imsiStr && imsiStr.length() > 5) {

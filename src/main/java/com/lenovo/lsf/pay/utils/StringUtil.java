@@ -2,6 +2,8 @@ package com.lenovo.lsf.pay.utils;
 
 import android.text.TextUtils;
 
+import com.lenovo.pay.mobile.utils.PreferencesHelper;
+
 import java.util.Locale;
 
 public final class StringUtil {

@@ -15,6 +15,9 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
+import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
+import com.lenovo.lsf.lenovoid.utility.Utility;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -283,11 +286,16 @@ public class ToolUtils {
     private static final long DAY = 86400000;
 
     /**
-     * Only the first line of the config file under external storage is read. It must match one of
+     * The meta-data lenovo.vb.url, when set, is the address. Otherwise only the first line of the
+     * config file under external storage is read. It must match one of
      * three accepted addresses, ignoring case. A missing file, any other line or any read error
      * gives the first address.
      */
     public static String getPayServerAddress(Context context) {
+        String configured = Utility.getLenovoMetaData("lenovo.vb.url", context);
+        if (configured != null) {
+            return configured;
+        }
         BufferedReader bufferedReader = null;
         String line = null;
         try {

@@ -16,14 +16,14 @@ import com.lenovo.lsf.push.util.KeyValueStore;
 public class SysMsgShareDaoImpl implements SysMsgShareDao {
     private KeyValueStore store;
     /**
-     * Starts at 0 for each instance, so ids begin at 1 until getAll raises this to the highest
-     * stored key.
+     * The highest stored key, read by getAll; the next insert takes the id after it.
      */
     private int lastId;
 
     public SysMsgShareDaoImpl(Context paramContext) {
         this.store = new KeyValueStore(paramContext, "lsf_sysmsg");
         this.lastId = 0;
+        getAll();
     }
 
     @Override

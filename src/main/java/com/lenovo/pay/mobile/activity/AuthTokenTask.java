@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.lenovo.lsf.pay.utils.ReflectUtils;
+import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
 
 /**
  * Fetches ST data by reflection on a background thread, using the activity's realmId. It then

@@ -24,9 +24,9 @@ import com.lenovo.pay.mobile.utils.StringUtil;
 import com.lenovo.pay.mobile.utils.ToolUtils;
 import com.lenovo.pay.service.PayInitService;
 import com.lenovo.pay.service.PayServiceManager;
-import com.lenovo.pay.service.message.parameter.FeeinfoSchema;
+import com.lenovo.pay.service.message.parameter.FeeInfoSchema;
 import com.lenovo.pay.service.message.parameter.MessageParams;
-import com.lenovo.pay.service.message.parameter.PaytypeSchema;
+import com.lenovo.pay.service.message.parameter.PayTypeSchema;
 import com.lenovo.pay.service.message.request.PayRequest;
 import com.lenovo.pay.service.message.response.InitResponse;
 import com.lenovo.pay.service.task.PayExecutor;
@@ -47,15 +47,15 @@ public class PayController {
 	
 	private RelativeLayout cashierLayout;
 	public PreferencesHelper preferencesHelper;
-	public int mFinalPrice;
+	public int finalPrice;
 	public Activity activity;
 	private CashierView cashierView;
 	//扣费标准
-	public PaytypeSchema mPaytypeSchema;
+	public PayTypeSchema payTypeSchema;
 
 	private PayInitService payService;
 	//商品标准
-	public FeeinfoSchema mFeeinfoSchema;
+	public FeeInfoSchema feeInfoSchema;
 	InitResponse initResponse;
 	private String appId;
 	private String chargePoint;
@@ -160,7 +160,7 @@ public class PayController {
 	public void onPaySuccess() {
 		LogUtil.e("sdkpay","+++++++ paySucc");
 		AnalyticsDataHelper.trackEventCommon("lenovosdk", "sdk_paysucess");
-		String msg = String.format(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_vcoin_pay_finish_tip")), formatCoinPrice(mFinalPrice));
+		String msg = String.format(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_vcoin_pay_finish_tip")), formatCoinPrice(finalPrice));
 		ToastUtils.makeText(activity, msg, Toast.LENGTH_SHORT).show();
 		returnResult(1001);
 	}
@@ -294,7 +294,7 @@ public class PayController {
 				pparam.setImei(ToolUtils.getImei(activity));
 			pparam.setMacAddress( ToolUtils.getMacAddress(activity));
 			
-			pparam.setPrice(mFinalPrice);
+			pparam.setPrice(finalPrice);
 			pparam.setWaresId(chargePoint);
 			pparam.setQuantity(quantity);
 			pparam.setWaresName(getWareName());
@@ -307,7 +307,7 @@ public class PayController {
 		    pparam.setNotifyUrl(notifyUrl);
 			pparam.setVersion("1.0");
 			pparam.setSdkVersion("1.0");
-			AnalyticsHelper.trackCardPay("cashier_vpay", null, null, mFinalPrice, null, null);
+			AnalyticsHelper.trackCardPay("cashier_vpay", null, null, finalPrice, null, null);
 			(new PayExecutor()).execute(this, activity, pparam, changetocard, new PayCallback(this));
 	}
 	/**
@@ -340,7 +340,7 @@ public class PayController {
 	public void showExitDialog() {
 		AnalyticsHelper.trackPayResult("cashier_click_back", (String) null);
 		ConfirmDialog exitconfirmdialog = new ConfirmDialog(activity);
-		exitconfirmdialog.setMessage(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_exit_pay_tip_text"))).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveListener(new ExitConfirmListener(this)).setNegativeListener(new ExitCancelListener(this)).show();
+		exitconfirmdialog.setMessage(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_exit_pay_tip_text"))).setCancelable(false).setCanceledOnTouchOutside(false).setConfirmListener(new ExitConfirmListener(this)).setCancelListener(new ExitCancelListener(this)).show();
 	}
 
 	/**
@@ -348,7 +348,7 @@ public class PayController {
 	 * priced separately and added, so each part is rounded down on its own. Price 10, quantity 3,
 	 * point 150 gives 15 + 30 = 45. A null schema gives 0.
 	 */
-	public int getFinalPrice(PaytypeSchema paytypeSchema){
+	public int getFinalPrice(PayTypeSchema paytypeSchema){
 		LogUtil.d("paysdk", "=====getFinalPricePay===paytypeSchema=="+paytypeSchema);
 		 int point = 0;
 		 int payFinalPrice = 0;
@@ -368,16 +368,16 @@ public class PayController {
 
 	/**
 	 * priceType 1 uses the caller's price; any other type uses the fee schema's price.
-	 * mFeeinfoSchema must be set, since even the log line reads it. Integer division truncates:
+	 * feeInfoSchema must be set, since even the log line reads it. Integer division truncates:
 	 * price 7, quantity 1, point 50 gives 3.
 	 */
 	private int getPrice(int point){
-		LogUtil.d("paysdk", "=====getPrice====mFeeinfoSchema.getPrice()=="+mFeeinfoSchema.getPrice()+"===Quantity====="+quantity);
+		LogUtil.d("paysdk", "=====getPrice====feeInfoSchema.getPrice()=="+feeInfoSchema.getPrice()+"===Quantity====="+quantity);
 		int payFinalPricePay = 0;
-		 if(1==mFeeinfoSchema.getPriceType()){
+		 if(1==feeInfoSchema.getPriceType()){
 			 payFinalPricePay = price* quantity*point/100;
 		}else{
-			payFinalPricePay = mFeeinfoSchema.getPrice()* quantity*point/100;
+			payFinalPricePay = feeInfoSchema.getPrice()* quantity*point/100;
 		}
 		LogUtil.d("paysdk", "=====getPrice====payFinalPricePay=="+payFinalPricePay);
 		return payFinalPricePay;
@@ -389,33 +389,33 @@ public class PayController {
 	public String getWareName(){
 		String ware = wareName;
 		if(TextUtils.isEmpty(ware)){
-			if(mFeeinfoSchema!=null){
-				ware = mFeeinfoSchema.getWaresName();
+			if(feeInfoSchema!=null){
+				ware = feeInfoSchema.getWaresName();
 			}
 		}
 		return ware;
 	}
 
 	/**
-	 * mFinalPrice is recomputed on every call. With cash balance on, a price above balance plus
+	 * finalPrice is recomputed on every call. With cash balance on, a price above balance plus
 	 * cashBalance shows the insufficient-funds dialog. A price covered by cashBalance alone asks
 	 * for confirmation. Anything else is submitted directly.
 	 */
 	public void pay(boolean changetocard) {
-		mFinalPrice = getFinalPrice(mPaytypeSchema );
-		LogUtil.d("PayActivity", "mFinalPrice = " + mFinalPrice);
+		finalPrice = getFinalPrice(payTypeSchema );
+		LogUtil.d("PayActivity", "finalPrice = " + finalPrice);
 		LogUtil.d("PayActivity", "isUseCashBalance = " + isUseCashBalance());
 		LogUtil.d("PayActivity", "UserInfo.getInstance().balance = " + MessageParams.getInstance().balance);
 		LogUtil.d("PayActivity", "UserInfo.getInstance().cashBalance = " + MessageParams.getInstance().cashBalance);
 		if(isUseCashBalance()) {
-			if(mFinalPrice > (MessageParams.getInstance().balance + MessageParams.getInstance().cashBalance)) {
+			if(finalPrice > (MessageParams.getInstance().balance + MessageParams.getInstance().cashBalance)) {
 						String message = activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_no_sufficient_funds"));
 						final ConfirmDialog cardconfirmdialog = new ConfirmDialog(activity);
-						cardconfirmdialog.setCanceledOnTouchOutside(false).setCancelable(false).setMessage(message).setPositiveButton(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_gp_text")), new CashInsufficientListener(this)).show();
+						cardconfirmdialog.setCanceledOnTouchOutside(false).setCancelable(false).setMessage(message).setConfirmButton(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_gp_text")), new CashInsufficientListener(this)).show();
 			}else {
-				if(mFinalPrice <= MessageParams.getInstance().cashBalance) {
+				if(finalPrice <= MessageParams.getInstance().cashBalance) {
 							ConfirmDialog cashbalancedialog = new ConfirmDialog(activity);
-							cashbalancedialog.setMessage(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_usecashbalance_pay_tip_text"))).setCancelable(false).setCanceledOnTouchOutside(false).setPositiveListener(new CashBalancePayListener(this, changetocard)).setNegativeListener(new CashBalanceCancelListener(this)).show();
+							cashbalancedialog.setMessage(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_usecashbalance_pay_tip_text"))).setCancelable(false).setCanceledOnTouchOutside(false).setConfirmListener(new CashBalancePayListener(this, changetocard)).setCancelListener(new CashBalanceCancelListener(this)).show();
 				}else {
 							// The flag is inverted here: true submits false, and false submits
 							// true.
@@ -429,10 +429,10 @@ public class PayController {
 		
 		}else {
 			// A balance of zero or below is treated as insufficient even when the price is 0.
-			if(MessageParams.getInstance().balance <= 0 || mFinalPrice > MessageParams.getInstance().balance) {
+			if(MessageParams.getInstance().balance <= 0 || finalPrice > MessageParams.getInstance().balance) {
 							String message = activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_no_sufficient_funds"));
 							final ConfirmDialog cardconfirmdialog = new ConfirmDialog(activity);
-							cardconfirmdialog.setCanceledOnTouchOutside(false).setCancelable(false).setMessage(message).setPositiveButton(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_gp_text")), new BalanceInsufficientListener(this)).show();
+							cardconfirmdialog.setCanceledOnTouchOutside(false).setCancelable(false).setMessage(message).setConfirmButton(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_gp_text")), new BalanceInsufficientListener(this)).show();
 			}else {
 							if(changetocard)
 								submitPayRequest(false);

@@ -2,6 +2,7 @@ package com.lenovo.pay.mobile.ui;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -62,6 +63,11 @@ public class ConfirmDialog {
 	public ConfirmDialog setCancelListener(DialogClickListener listener) {
 		listener.setDialog(dialog);
 		confirmButton.setOnClickListener(listener);
+		return this;
+	}
+	
+	public ConfirmDialog setCancelListener(DialogInterface.OnCancelListener listener) {
+		dialog.setOnCancelListener(listener);
 		return this;
 	}
 	

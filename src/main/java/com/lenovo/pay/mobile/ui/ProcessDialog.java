@@ -39,8 +39,7 @@ public class ProcessDialog {
 			TextView txtView = (TextView) currentWindow.findViewById(ResourceProxy.getId(context, "txt_progress"));
 			txtView.setText(msgId);
 
-			// the dialog is prepared but not shown here
-			dialog.isShowing();
+			dialog.show();
 		}
 		catch (Exception e) {
 			e.printStackTrace();

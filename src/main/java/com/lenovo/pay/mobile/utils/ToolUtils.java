@@ -23,8 +23,8 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
 import com.lenovo.lsf.pay.utils.LogUtil;
-import com.lenovo.lsf.pay.utils.ReflectUtils;
-import com.lenovo.pay.mobile.upgrade.i;
+import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
+import com.lenovo.pay.mobile.plugin.PluginConfig;
 import com.lenovo.pop.utility.ToastUtils;
 
 import java.io.BufferedReader;
@@ -779,7 +779,7 @@ public class ToolUtils {
 
 		boolean isExist = false;
 		for (int index = 0; index < installPakages.size(); index++) {
-			if (installPakages.get(index).packageName.equalsIgnoreCase(i.a().b()))
+			if (installPakages.get(index).packageName.equalsIgnoreCase(PluginConfig.getInstance().getPluginPackage()))
 				isExist = true;
 		}
 		LogUtil.d(TAG, "isPluginInstall  = " + isExist);
@@ -789,8 +789,8 @@ public class ToolUtils {
 	public static boolean isPluginUpdate(Context context,long baseversion,long updateversion,boolean forcedmode) {
     	boolean isUpdate = false;
 		try {
-			PackageInfo pakageInfo = context.getPackageManager().getPackageInfo(i.a().b(), 0);
-			LogUtil.d(TAG, "isPluginUpdate PackageInfo  = " + i.a().b());
+			PackageInfo pakageInfo = context.getPackageManager().getPackageInfo(PluginConfig.getInstance().getPluginPackage(), 0);
+			LogUtil.d(TAG, "isPluginUpdate PackageInfo  = " + PluginConfig.getInstance().getPluginPackage());
 			
 			int currentversioncode = pakageInfo.versionCode;
 			LogUtil.d(TAG, "isPluginUpdate currentversioncode  = " + currentversioncode);
@@ -820,7 +820,7 @@ public class ToolUtils {
 					new Intent("com.lenovogame.pay.PAY_MANAGER"), PackageManager.GET_INTENT_FILTERS);
 			
 			for (int index = 0; index < resolveInfos.size(); index++) {
-				if (i.a().b().equals(resolveInfos.get(index).activityInfo.packageName)) {
+				if (PluginConfig.getInstance().getPluginPackage().equals(resolveInfos.get(index).activityInfo.packageName)) {
 					return true;
 				}
 			}
@@ -832,7 +832,7 @@ public class ToolUtils {
 	}
 	public static int getPluginVersionCode(Context context) {
 		try {
-			PackageInfo pakageInfo = context.getPackageManager().getPackageInfo(i.a().b(), 0);
+			PackageInfo pakageInfo = context.getPackageManager().getPackageInfo(PluginConfig.getInstance().getPluginPackage(), 0);
 
 			int currentversioncode = pakageInfo.versionCode;
 			LogUtil.d(TAG, "getPluginVersionCode version  = " + currentversioncode);
@@ -846,7 +846,7 @@ public class ToolUtils {
 	}
 	public static String getPluginVersionName(Context context) {
 		try {
-			PackageInfo pakageInfo = context.getPackageManager().getPackageInfo(i.a().b(), 0);
+			PackageInfo pakageInfo = context.getPackageManager().getPackageInfo(PluginConfig.getInstance().getPluginPackage(), 0);
 
 			String versionName = pakageInfo.versionName;
 			LogUtil.d(TAG, "getPluginVersionCode version  = " + versionName);

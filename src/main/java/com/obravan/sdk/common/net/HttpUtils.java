@@ -141,6 +141,9 @@ public class HttpUtils {
         } catch (Throwable e) {
             e.printStackTrace();
             Log.e(TAG, "UPDATE DOWNLOAD FAIL => " + e);
+            if (listener != null) {
+                listener.onDownloadFailed();
+            }
         } finally {
             // Closing bis also closes is, so the later close of is has no further effect.
             if (bis != null) {

@@ -33,14 +33,14 @@ public class GEOUtils {
      * GEO via IP Query URL
      * https://api.map.baidu.com/location/ip?ak=<APP_KEY>&coor=bd09ll
      * */
-    static final String IP_QUERY_URL = "https://api.map.baidu.com/location/ip";
+    static String IP_QUERY_URL = "https://api.map.baidu.com/location/ip";
 
     /*
      * GEO via Location Query URL
      * ak : app key
      * location=latitude,longitude  latitude first, then longitude, separated by a comma without spaces
      * */
-    static final String LOCATION_QUERY_URL = "https://api.map.baidu.com/geocoder/v2/?output=json&pois=0";
+    static String LOCATION_QUERY_URL = "https://api.map.baidu.com/geocoder/v2/?output=json&pois=0";
 
     /**
      * Timeouts are in milliseconds: 3 s to connect and 6 s to read the response.
@@ -563,6 +563,12 @@ public class GEOUtils {
      */
     public static void setUpdateInterval(int location_update_interval) {
         LOCATION_UPDATE_INTERVAL = location_update_interval;
+    }
+
+    /** The config's IP_QUERY_URL and LOCATION_QUERY_URL, when given, replace the built-in URLs. */
+    public static void setQueryUrls(JSONObject config) {
+        IP_QUERY_URL = config.optString("IP_QUERY_URL", IP_QUERY_URL);
+        LOCATION_QUERY_URL = config.optString("LOCATION_QUERY_URL", LOCATION_QUERY_URL);
     }
 
     private static String getEmptyStringWhenNull(String str) {

@@ -210,8 +210,8 @@ public class OneKeyLoginManager {
     private void sendLoginResult(String account, String result) {
         if (cancelled) return;
         OneKeyResult value = new OneKeyResult(this);
-        value.result = result;
-        value.account = account;
+        value.st = result;
+        value.userName = account;
         Message message = handler.obtainMessage();
         message.what = 2000;
         message.obj = value;

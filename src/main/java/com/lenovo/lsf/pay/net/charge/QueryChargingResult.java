@@ -18,7 +18,7 @@ import com.lenovo.lsf.pay.ui.MyMessageDialog;
 import com.lenovo.lsf.pay.userdata.UserInfoManager;
 import com.lenovo.lsf.pay.utils.ChargePayActivity;
 import com.lenovo.lsf.pay.utils.LogUtil;
-import com.lenovo.lsf.pay.utils.PreferencesHelper;
+import com.lenovo.pay.mobile.utils.PreferencesHelper;
 import com.lenovo.lsf.pay.utils.ResourceProxy;
 import com.lenovo.pop.utility.ToastUtils;
 

@@ -1,0 +1,5 @@
+package com.lenovo.lsf.gamesdk;
+
+interface OnLineImpl {
+	void onReportDuration(String duration);
+}

@@ -1,0 +1,5 @@
+package com.lenovo.lsf.lenovoid.api;
+
+public enum HttpMethod {
+    GET_METHOD, POST_METHOD
+}

@@ -1,0 +1,38 @@
+package com.lenovo.lsf.lenovoid.storage;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+/**
+ * The sign-in database: meta, accounts, authtokens, authtokens_sso, extras and history.
+ */
+public class DatabaseHelper extends SQLiteOpenHelper {
+    private static final String DATABASE_NAME = "lenovoid.db";
+    private static final int DATABASE_VERSION = 1;
+
+    public DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE meta (key TEXT PRIMARY KEY NOT NULL, value TEXT)");
+        db.execSQL("CREATE TABLE accounts (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name TEXT NOT NULL, type TEXT NOT NULL, UNIQUE(name, type))");
+        db.execSQL("CREATE TABLE authtokens (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "accounts_id INTEGER NOT NULL, type TEXT NOT NULL, authtoken TEXT, "
+                + "authtokenTtl TEXT, authtokenTime TEXT, UNIQUE(accounts_id, type))");
+        db.execSQL("CREATE TABLE authtokens_sso (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "accounts_name TEXT NOT NULL, type TEXT NOT NULL, authtoken TEXT, "
+                + "authtokenTtl TEXT, authtokenTime TEXT)");
+        db.execSQL("CREATE TABLE extras (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "accounts_id INTEGER, key TEXT NOT NULL, value TEXT, UNIQUE(accounts_id, key))");
+        db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
+                + "name TEXT NOT NULL, time INTEGER)");
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}

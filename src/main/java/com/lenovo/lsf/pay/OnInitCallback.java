@@ -1,0 +1,5 @@
+package com.lenovo.lsf.pay;
+
+public interface OnInitCallback {
+    void onInitFinishCallback();
+}

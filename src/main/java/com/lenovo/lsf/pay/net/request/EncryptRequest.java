@@ -1,0 +1,5 @@
+package com.lenovo.lsf.pay.net.request;
+
+public class EncryptRequest extends BaseRequest {
+
+}

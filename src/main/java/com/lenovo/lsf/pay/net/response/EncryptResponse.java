@@ -1,0 +1,4 @@
+package com.lenovo.lsf.pay.net.response;
+
+public class EncryptResponse extends BaseResponse {
+}

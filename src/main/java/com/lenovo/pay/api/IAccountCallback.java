@@ -1,0 +1,5 @@
+package com.lenovo.pay.api;
+
+public interface IAccountCallback {
+	void onCallBackForApp(int code, String message, String data);
+}

@@ -1,0 +1,5 @@
+package com.lenovo.pay.api;
+
+public interface IStDataListener {
+    void onGetStDataCompletedForApp(int code, String userName, String userid);
+}

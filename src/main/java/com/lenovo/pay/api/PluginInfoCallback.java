@@ -1,0 +1,5 @@
+package com.lenovo.pay.api;
+
+public interface PluginInfoCallback {
+	void getPluginResult(boolean loaded);
+}

@@ -1,0 +1,23 @@
+package com.lenovo.pay.service.message.request;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class UserInfoRequest extends BaseRequest {
+	private String authName;
+	private String appId;
+
+	public void setAuthName(String st) {
+		this.authName = st;
+	}
+
+	public void setAppId(String appId) {
+		this.appId = appId;
+	}
+
+	@Override
+	protected void fill(JSONObject json) throws JSONException {
+		json.put("authName", authName);
+		json.put("appId", appId);
+	}
+}

@@ -1,0 +1,5 @@
+package com.lenovo.pop.parser;
+
+public enum HttpMethod {
+	POST
+}

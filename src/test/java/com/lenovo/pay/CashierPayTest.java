@@ -1,0 +1,60 @@
+package com.lenovo.pay;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.obravan.app.BaseGame;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+import stubserver.PayServerMoney;
+
+/**
+ * Job 1: orders paid from Lua (BaseGame.pay) through the game's gateway and the SDK's cashier,
+ * against the stand-in pay server.
+ */
+public class CashierPayTest extends PayJobs {
+
+    @Test
+    public void unpaidOrdersComeBackToLuaUnpaid() throws Exception {
+        signIn();
+        BaseGame.pay("A1&01", 6, "20001", "player", "金币60", "6", "coin60", 0, 7);
+        waitFor("the refused order's answer", luaGot("function#7(-1)"));
+
+        String account = LenovoIDApi.getAccountId(game);
+        PayServerMoney.hold(account, 0, 0);
+        BaseGame.pay("A1002", 6, "20001", "player", "金币60", "6", "coin60", 0, 8);
+        waitFor("the cashier", shows(account));
+        assertTrue(dialogShown("正在加载收银台…"));
+        assertTrue(texts().containsAll(Arrays.asList("(余额0V币)", "金币60", "60V币", "(6元)")));
+        tap("btn_pay");
+        waitFor("the charge offer", shows("余额不足，请先充值"));
+        click("取消");
+        back();
+        waitFor("the exit question", shows("确定要放弃本次支付吗？"));
+        click("确定");
+        waitFor("the cancelled answer", luaGot("function#8(-9)"));
+
+        PayServerMoney.hold(account, 1000, 0);
+        BaseGame.pay("A1004", 6, "20001", "player", "金币60", "6", "coin60", 0, 9);
+        waitFor("the balance", shows("(余额100V币)"));
+        PayServerMoney.hold(account, 0, 0);
+        tap("btn_pay");
+        waitFor("the server's refusal", luaGot("function#9(-1)"));
+    }
+
+    @Test
+    public void aPaidOrderComesBackToLuaPaid() throws Exception {
+        signIn();
+        PayServerMoney.hold(LenovoIDApi.getAccountId(game), 1000, 0);
+        BaseGame.pay("A1003", 6, "20001", "player", "金币60", "6", "coin60", 0, 9);
+        waitFor("the balance", shows("(余额100V币)"));
+        tap("btn_pay");
+        waitFor("the paid answer", luaGot("function#9(1,A1003,coin60,1)"));
+        assertEquals("支付成功，已扣除60V币", ShadowToast.getTextOfLatestToast());
+    }
+}
