@@ -17,12 +17,8 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
-import java.net.URLDecoder;
 import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -91,13 +87,9 @@ public class AccountServer {
                 } catch (Exception e) {
                     reply = error(400, "USS-0200");
                 }
-                byte[] bytes = reply.body.getBytes("UTF-8");
-                exchange.getResponseHeaders().set("Content-Type",
-                        reply.body.startsWith("<") ? "text/xml; charset=utf-8" : "application/json; charset=utf-8");
-                exchange.sendResponseHeaders(reply.status, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
+                StandInServers.send(exchange, reply.status,
+                        reply.body.startsWith("<") ? "text/xml; charset=utf-8" : "application/json; charset=utf-8",
+                        reply.body.getBytes("UTF-8"));
             }
         });
     }
@@ -368,27 +360,8 @@ public class AccountServer {
     /** The query's and the form body's parameters together. */
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
-        decode(exchange.getRequestURI().getRawQuery(), p);
-        InputStream in = exchange.getRequestBody();
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            body.write(buf, 0, n);
-        }
-        decode(body.toString("UTF-8"), p);
+        StandInServers.decode(exchange.getRequestURI().getRawQuery(), p);
+        StandInServers.decode(StandInServers.read(exchange.getRequestBody()), p);
         return p;
-    }
-
-    private static void decode(String text, Map<String, String> p) throws IOException {
-        if (text == null || text.length() == 0) {
-            return;
-        }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
     }
 }

@@ -24,9 +24,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,11 +69,7 @@ public class AdServer {
                     status = 400;
                     body = String.valueOf(e).getBytes("UTF-8");
                 }
-                exchange.getResponseHeaders().set("Content-Type", type);
-                exchange.sendResponseHeaders(status, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+                StandInServers.send(exchange, status, type, body);
             }
         });
     }
@@ -214,22 +207,10 @@ public class AdServer {
 
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> p = new HashMap<String, String>();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        String text = bytes.toString("UTF-8");
+        String text = StandInServers.read(exchange.getRequestBody());
         if (exchange.getRequestURI().getRawQuery() != null) {
             text = exchange.getRequestURI().getRawQuery() + "&" + text;
         }
-        for (String pair : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                p.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return p;
+        return StandInServers.decode(text, p);
     }
 }

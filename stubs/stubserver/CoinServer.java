@@ -23,6 +23,10 @@
  */
 package stubserver;
 
+import static stubserver.PayServer.empty;
+import static stubserver.PayServer.error;
+import static stubserver.PayServer.ok;
+
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -30,13 +34,10 @@ import com.sun.net.httpserver.HttpServer;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -45,9 +46,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 public class CoinServer {
 
@@ -61,12 +59,6 @@ public class CoinServer {
             {"9", "财付通", "財付通", "Tenpay"}, {"10", "手机充值卡", "手機儲值卡", "Phone card"},
             {"27", "游戏点卡", "遊戲點卡", "Game card"}, {"21", "银联", "銀聯", "UnionPay"}, {"28", "微信", "微信", "WeChat"}};
     private static final String[][] DIRECT_CHANNELS = {{"7", "银行卡"}, {"8", "支付宝"}, {"9", "财付通"}, {"25", "微信"}};
-    /** The apps the service bills for, with their keys. */
-    private static final Map<String, String> APP_KEYS = new HashMap<String, String>();
-
-    static {
-        APP_KEYS.put("obravan.app", "obravan-pay-key-2024");
-    }
 
     /** A charge order, or a direct-pay order of a product. */
     static class Order {
@@ -96,14 +88,14 @@ public class CoinServer {
                 String type = "application/json; charset=utf-8";
                 String body;
                 try {
-                    String text = read(exchange.getRequestBody());
+                    String text = StandInServers.read(exchange.getRequestBody());
                     if (path.startsWith("common/")) {
-                        body = form(host, path, parseForm(text));
+                        body = form(host, path, StandInServers.decode(text, new HashMap<String, String>()));
                     } else if (path.endsWith(".xhtml")) {
                         JSONObject answer = answer(host, path, query, text, exchange.getRequestHeaders().getFirst("sign"));
                         body = answer == null ? null : answer.toString();
                     } else {
-                        body = page(path, parseForm(query));
+                        body = page(path, StandInServers.decode(query, new HashMap<String, String>()));
                         type = "text/html; charset=utf-8";
                     }
                     status = body == null ? 404 : 200;
@@ -114,12 +106,7 @@ public class CoinServer {
                     status = 400;
                     body = String.valueOf(e);
                 }
-                byte[] bytes = (body == null ? "not found" : body).getBytes("UTF-8");
-                exchange.getResponseHeaders().set("Content-Type", type);
-                exchange.sendResponseHeaders(status, bytes.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(bytes);
-                out.close();
+                StandInServers.send(exchange, status, type, (body == null ? "not found" : body).getBytes("UTF-8"));
             }
         });
     }
@@ -149,8 +136,7 @@ public class CoinServer {
                     .put("unit", "V币").put("directPayVersion", "1.0");
         }
         if (path.equals("mobile_charge_for_sdk.xhtml") || path.equals("mobile_len_charge_for_sdk.xhtml")) {
-            String key = APP_KEYS.get(q.optString("appId"));
-            if (key == null || sign == null || !sign.equals(hmac(text, key))) {
+            if (!PayServer.signed(q.optString("appId"), text, sign)) {
                 return error(3, "签名错误");
             }
             JSONObject payer = payer(host, q.optString("authName"), q.optString("appId"));
@@ -309,7 +295,7 @@ public class CoinServer {
             OutputStream out = con.getOutputStream();
             out.write(new JSONObject().put("authName", st).put("appId", appId == null ? "" : appId).toString().getBytes("UTF-8"));
             out.close();
-            JSONObject a = new JSONObject(read(con.getInputStream()));
+            JSONObject a = new JSONObject(StandInServers.read(con.getInputStream()));
             return a.getInt("errorCode") != 0 ? error(a.getInt("errorCode"), a.optString("errorMsg"))
                     : ok().put("userID", a.getString("userID")).put("balance", a.getInt("balance"));
         } finally {
@@ -319,16 +305,6 @@ public class CoinServer {
 
     private static String now() {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-    }
-
-    private static String hmac(String body, String key) throws Exception {
-        Mac mac = Mac.getInstance("HmacSHA256");
-        mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
-        StringBuilder hex = new StringBuilder();
-        for (byte b : mac.doFinal(body.getBytes("UTF-8"))) {
-            hex.append(String.format("%02x", b));
-        }
-        return hex.toString();
     }
 
     private static boolean known(int type) {
@@ -347,38 +323,5 @@ public class CoinServer {
             }
         }
         return "微信";
-    }
-
-    private static Map<String, String> parseForm(String text) throws Exception {
-        Map<String, String> f = new HashMap<String, String>();
-        for (String pair : text == null ? new String[0] : text.split("&")) {
-            int eq = pair.indexOf('=');
-            if (eq > 0) {
-                f.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-            }
-        }
-        return f;
-    }
-
-    private static JSONObject ok() throws Exception {
-        return new JSONObject().put("errorCode", 0).put("errorMsg", "");
-    }
-
-    private static JSONObject error(int code, String msg) throws Exception {
-        return new JSONObject().put("errorCode", code).put("errorMsg", msg);
-    }
-
-    private static boolean empty(String s) {
-        return s == null || s.length() == 0;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 }

@@ -22,10 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -183,12 +180,7 @@ public class GameServer {
     }
 
     static void send(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes("UTF-8");
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(status, bytes.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(bytes);
-        out.close();
+        StandInServers.send(exchange, status, "application/json; charset=utf-8", body.getBytes("UTF-8"));
     }
 
     /** Answers a form POST with JSON; a null answer is a bad request. */
@@ -198,14 +190,8 @@ public class GameServer {
 
         @Override
         public void handle(HttpExchange exchange) throws IOException {
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0;) {
-                body.write(buffer, 0, n);
-            }
             try {
-                String answer = answer(form(body.toString("UTF-8")));
+                String answer = answer(form(StandInServers.read(exchange.getRequestBody())));
                 send(exchange, answer == null ? 400 : 200, answer == null ? "{\"ret\":-1,\"msg\":\"bad request\"}" : answer);
             } catch (Exception e) {
                 send(exchange, 500, "{\"ret\":-1,\"msg\":" + JSONObject.quote(String.valueOf(e)) + "}");

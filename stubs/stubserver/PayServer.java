@@ -33,8 +33,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -87,7 +85,7 @@ public class PayServer {
                         body = body == null ? "not found".getBytes("UTF-8") : body;
                         type = status == 200 ? "application/vnd.android.package-archive" : "text/plain";
                     } else {
-                        String text = read(exchange.getRequestBody());
+                        String text = StandInServers.read(exchange.getRequestBody());
                         JSONObject answer = answer(host, path, new JSONObject(text), text,
                                 exchange.getRequestHeaders().getFirst("sign"));
                         status = answer == null ? 404 : 200;
@@ -97,11 +95,7 @@ public class PayServer {
                     status = 400;
                     body = String.valueOf(e).getBytes("UTF-8");
                 }
-                exchange.getResponseHeaders().set("Content-Type", type);
-                exchange.sendResponseHeaders(status, body.length);
-                OutputStream out = exchange.getResponseBody();
-                out.write(body);
-                out.close();
+                StandInServers.send(exchange, status, type, body);
             }
         });
     }
@@ -162,8 +156,7 @@ public class PayServer {
             return ok();
         }
         if (path.equals("mobile_pay.xhtml")) {
-            String key = APP_KEYS.get(q.optString("appId"));
-            if (key == null || sign == null || !sign.equals(hmac(body, key))) {
+            if (!signed(q.optString("appId"), body, sign)) {
                 return error(3, "签名错误");
             }
             String account = q.optString("userId");
@@ -222,7 +215,7 @@ public class PayServer {
         URL url = new URL("http://" + host + ACCOUNT_SERVICE + path + query);
         HttpURLConnection con = (HttpURLConnection) url.openConnection();
         try {
-            return con.getResponseCode() == 200 ? new JSONObject(read(con.getInputStream())) : new JSONObject();
+            return con.getResponseCode() == 200 ? new JSONObject(StandInServers.read(con.getInputStream())) : new JSONObject();
         } finally {
             con.disconnect();
         }
@@ -261,6 +254,12 @@ public class PayServer {
         return bytes.toByteArray();
     }
 
+    /** Whether sign is the HMAC-SHA256 of the body keyed with the app's key. */
+    static boolean signed(String appId, String body, String sign) throws Exception {
+        String key = APP_KEYS.get(appId);
+        return key != null && sign != null && sign.equals(hmac(body, key));
+    }
+
     private static String hmac(String body, String key) throws Exception {
         Mac mac = Mac.getInstance("HmacSHA256");
         mac.init(new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256"));
@@ -271,25 +270,15 @@ public class PayServer {
         return hex.toString();
     }
 
-    private static JSONObject ok() throws Exception {
+    static JSONObject ok() throws Exception {
         return new JSONObject().put("errorCode", 0).put("errorMsg", "");
     }
 
-    private static JSONObject error(int code, String msg) throws Exception {
+    static JSONObject error(int code, String msg) throws Exception {
         return new JSONObject().put("errorCode", code).put("errorMsg", msg);
     }
 
-    private static boolean empty(String s) {
+    static boolean empty(String s) {
         return s == null || s.length() == 0;
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            bytes.write(buffer, 0, n);
-        }
-        in.close();
-        return bytes.toString("UTF-8");
     }
 }

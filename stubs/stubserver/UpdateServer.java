@@ -21,8 +21,6 @@ import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.zip.ZipEntry;
@@ -46,14 +44,8 @@ public class UpdateServer {
         server.createContext(PREFIX + "check", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
-                InputStream in = exchange.getRequestBody();
-                ByteArrayOutputStream body = new ByteArrayOutputStream();
-                byte[] buffer = new byte[4096];
-                for (int n; (n = in.read(buffer)) > 0;) {
-                    body.write(buffer, 0, n);
-                }
                 try {
-                    String vc = GameServer.value(GameServer.form(body.toString("UTF-8")), "vc");
+                    String vc = GameServer.value(GameServer.form(StandInServers.read(exchange.getRequestBody())), "vc");
                     if (!vc.matches("\\d{1,9}")) {
                         GameServer.send(exchange, 400, "{\"ret\":400,\"msg\":\"bad request\"}");
                         return;
@@ -129,10 +121,6 @@ public class UpdateServer {
             exchange.close();
             return;
         }
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(200, body.length);
-        OutputStream out = exchange.getResponseBody();
-        out.write(body);
-        out.close();
+        StandInServers.send(exchange, 200, type, body);
     }
 }

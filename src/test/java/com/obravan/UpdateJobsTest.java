@@ -1,15 +1,14 @@
 package com.obravan;
 
+import static com.obravan.GameServerJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.content.FileProvider;
 import android.widget.TextView;
@@ -186,16 +185,5 @@ public class UpdateJobsTest {
                 return lua.contains(call);
             }
         });
-    }
-
-    private static void waitFor(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 250; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (done.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("not done in 5 s");
     }
 }

@@ -89,6 +89,7 @@ public class Console {
     @Test
     public void run() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(com.lenovo.lsf.lenovoid.ui.SignInScreensTest.SmsInbox.class, "sms");
         ignoredThreads.add(Thread.currentThread());
         String calls = System.getProperty("calls");
         BufferedReader in = new BufferedReader(calls == null ? new StringReader("")
@@ -304,6 +305,33 @@ public class Console {
             fix.setLongitude(Double.parseDouble(t.get(2)));
             shadowOf(top().getSystemService(android.location.LocationManager.class)).setLastKnownLocation("gps", fix);
             return "(device located)";
+        } else if (cmd.equals("intent")) {
+            Intent it = new Intent().setClassName(APP_PACKAGE, t.get(1));
+            for (String kv : t.subList(2, t.size())) {
+                String[] p = kv.split("=", 2);
+                if (p[1].startsWith("i:")) {
+                    it.putExtra(p[0], Integer.parseInt(p[1].substring(2)));
+                } else {
+                    it.putExtra(p[0], p[1]);
+                }
+            }
+            app.startActivity(it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return "(android started " + t.get(1) + ")";
+        } else if (cmd.equals("view")) {
+            app.startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(t.get(1))).addCategory(Intent.CATEGORY_BROWSABLE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+            return "(link opened: " + t.get(1) + ")";
+        } else if (cmd.equals("sms-out")) {
+            org.robolectric.shadows.ShadowSmsManager sms = shadowOf(android.telephony.SmsManager.getDefault());
+            org.robolectric.shadows.ShadowSmsManager.TextSmsParams sent = sms.getLastSentTextMessageParams();
+            sms.clearLastSentTextMessageParams();
+            stubserver.AccountServer.receiveSms(t.get(1), sent.getDestinationAddress(), sent.getText());
+            return "(carried from " + t.get(1) + " to " + sent.getDestinationAddress() + ": " + sent.getText() + ")";
+        } else if (cmd.equals("sms-in")) {
+            String[] sms = stubserver.AccountServer.nextSms();
+            android.content.ContentValues values = new android.content.ContentValues();
+            values.put("body", sms[1]);
+            app.getContentResolver().insert(android.net.Uri.parse("content://sms/"), values);
+            return "(phone " + sms[0] + " got: " + sms[1] + ")";
         }
         int dot = cmd.lastIndexOf('.');
         Class<?> cls = Class.forName(dot < 0 ? GAME_CLASS : cmd.substring(0, dot));

@@ -51,11 +51,7 @@ public class GameSdkJobsTest {
     /** A new process: the sign-in core and LenovoGameApi's one init still to come, the payments set up afresh. */
     @Before
     public void newProcess() throws Exception {
-        try {
-            forgetSignIn();
-        } catch (IllegalArgumentException e) {
-            // left initialized by an earlier test, whose application had its receiver
-        }
+        forgetSignIn();
         set(LenovoGameApi.class, "init", false);
         PaymentManager payments = PaymentManager.getInstance();
         set(payments, "PAYMENTMANAGER_INITED", false);

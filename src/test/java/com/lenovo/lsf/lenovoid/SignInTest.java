@@ -61,11 +61,7 @@ public class SignInTest {
     public void init() {
         game = Robolectric.buildActivity(AppActivity.class).setup().get();
         appId = Utility.getLenovoMetaData("lenovo.open.appid", game);
-        try {
-            clean();
-        } catch (IllegalArgumentException e) {
-            // left initialized by an earlier test, whose application had its receiver
-        }
+        clean();
         LenovoIDApi.init(game, appId, null);
     }
 

@@ -11,7 +11,6 @@ import com.lenovo.lsf.pay.userdata.MyApplication;
 import com.lenovo.lsf.pay.userdata.UserInfoManager;
 import com.lenovo.lsf.pay.utils.ChargePayActivity;
 import com.lenovo.pay.PayJobs;
-import com.lenovo.pay.service.message.parameter.MessageParams;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,6 @@ public abstract class CoinJobs extends PayJobs {
     @Before
     public void signInForCoins() throws Exception {
         new ChargePayActivity().loginOut(game, "");
-        MessageParams.getInstance().setOverlimit(0);
         MyApplication.getInstance().setGetInitDataFinish(false);
         signIn();
         PayManager.getInstance().initAppIdAndSecret(game, appId, SECRET);
