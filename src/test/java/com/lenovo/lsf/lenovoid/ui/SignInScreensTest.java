@@ -185,7 +185,11 @@ public class SignInScreensTest {
         welcome = welcome("player@example.com");
         click(welcome, "account_manager");
         Activity page = next();
-        assertTrue(page instanceof PsLoginCommonActivity && welcome.isFinishing());
+        // Screens the first welcome's pop-ups start from the ad layer's thread may come before it.
+        while (!(page instanceof PsLoginCommonActivity)) {
+            page = next();
+        }
+        assertTrue(welcome.isFinishing());
         assertTrue(shown(page, "player@example.com"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         pause();
