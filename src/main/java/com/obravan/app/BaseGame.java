@@ -134,13 +134,20 @@ public abstract class BaseGame extends Cocos2dxActivity {
         });
     }
 
-    private static void callLoginCallback(String data) {
+    private static void callLoginCallback(final String data) {
         if (s_loginCallback <= 0) {
             Log.w("Landlord", "Login Result without Lua Callback => " + data);
             return;
         }
-        s_instance.setLuaCallback(s_loginCallback, data);
-        s_loginCallback = 0;
+        // The function is kept until the next login: a sign-in the SDK makes later (a switched
+        // account) answers it too.
+        final int luaFunction = s_loginCallback;
+        s_instance.runOnGLThread(new Runnable() {
+            @Override
+            public void run() {
+                Cocos2dxLuaJavaBridge.callLuaFunctionWithString(luaFunction, data);
+            }
+        });
     }
 
     public static void luaCallbackLoginError(int code) {
@@ -205,6 +212,9 @@ public abstract class BaseGame extends Cocos2dxActivity {
 
     public static void login(final String gid, final String ukey, final String cb, final int displayMode,
             int luaCallback) {
+        if (s_loginCallback > 0) {
+            Cocos2dxLuaJavaBridge.releaseLuaFunction(s_loginCallback);
+        }
         s_loginCallback = luaCallback;
         s_instance.runOnUiThread(new Runnable() {
             @Override

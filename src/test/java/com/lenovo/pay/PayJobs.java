@@ -28,6 +28,7 @@ import com.lenovo.pay.mobile.upgrade.ApkInstallChecker;
 import com.lenovo.pay.service.PayInitService;
 import com.lenovo.pay.service.PayServiceManager;
 import com.lenovo.pay.service.message.parameter.MessageParams;
+import com.lenovo.pop.ui.FlexibleActivity;
 import com.obravan.TestGameApplication;
 import com.obravan.app.GameActivity;
 import com.obravan.app.GameApplication;
@@ -119,7 +120,7 @@ public abstract class PayJobs {
         field.set(owner instanceof Class ? null : owner, value);
     }
 
-    /** Signs the stand-in's account 13800138000 in through the sign-in screens, as its user would. */
+    /** Signs the stand-in's account 13800138000 in through the sign-in screens, as its user would, and closes the pop-ups that follow. */
     protected void signIn() throws Exception {
         signIn("13800138000", "abc12345");
     }
@@ -130,6 +131,17 @@ public abstract class PayJobs {
         type("手机号/邮箱", account);
         type("密码", password);
         click("登录");
+        waitFor("the welcome's pop-ups", new Callable<Boolean>() {
+            public Boolean call() {
+                for (ActivityController<? extends Activity> screen : stack) {
+                    if (screen.get() instanceof FlexibleActivity) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        leaveTo(GameActivity.class);
         waitFor("the sign-in", new Callable<Boolean>() {
             public Boolean call() {
                 return top() == game && LenovoIDApi.getStatus(game) == LOGIN_STATUS.ONLINE;

@@ -93,10 +93,11 @@ public class PopWindowTest {
         AdvertisementActivity maintenance = open(AdvertisementActivity.class);
         assertTrue(link.getIntent().getBooleanExtra("isshowbutton", false));
         assertEquals("1002", maintenance.getIntent().getStringExtra("advid"));
+        assertEquals("2", open(FlexibleActivity.class).getIntent().getStringExtra("adId"));
         click(maintenance, "cb_nervershow");
         click(maintenance, "btn_adv_close");
         assertTrue(maintenance.isFinishing());
-        for (int shown = 0; shown < 3; shown++) {
+        for (int shown = 1; shown < 3; shown++) {
             PopWindowApi.popWindow(game, "1", listener, false);
             assertEquals("1001", next().getStringExtra("advid"));
             assertEquals(View.VISIBLE, view(open(FlexibleActivity.class), "btn_close").getVisibility());
@@ -190,9 +191,10 @@ public class PopWindowTest {
         assertTrue(browser.getDataString().endsWith("/ad/page/NewSeason"));
     }
 
-    /** Signs in as KeyLoginActivity does; the ads come with the two notices. */
+    /** Signs in as KeyLoginActivity does; the ads come with the two notices and the login pop-up. */
     private void signIn(String userId) throws Exception {
         PopWindowApi.popWindowForGameSDK(game, userId, "player", "ST-" + userId, null, false);
+        next();
         next();
         next();
     }

@@ -328,23 +328,9 @@ public class PopWindowApi {
 							if (oldlist_rich != null) {
 								LogUtil.d(TAG, "003");
 								LogUtil.d(TAG, "004 = " + oldlist_rich.adList.size());
-								for (AdvertiseInfo rich_item : oldlist_rich.adList) {
-									LogUtil.d(TAG, "oldlist_rich.adlist id= " + rich_item.getId() + " show="
-											+ rich_item.isShown());
-									if (rich_item != null && !rich_item.isShown()) {
-										LogUtil.d(TAG, "show AdvertisementActivity(context)= " + rich_item.getId() + "  " + rich_item.getContent());
-
-										Intent intentt = new Intent();
-										intentt.putExtra("advid", rich_item.getId());
-										intentt.putExtra("titlename", rich_item.getTitle());
-										intentt.putExtra("content", rich_item.getContent());
-										intentt.putExtra("buttonname", rich_item.getButtonName());
-										intentt.putExtra("isshowbutton", rich_item.getShowButton());
-										intentt.putExtra("weburl", rich_item.getWebUrl());
-										intentt.setClass(context, AdvertisementActivity.class);
-										context.startActivity(intentt);
-										AdvertiseServerApi.sendAdvertiseEvent(context, "0", rich_item.getId());
-									}
+								// The notices are shown by popWindow, which the listener goes on to.
+								if (listener != null) {
+									listener.onFinished(true, null);
 								}
 							}else{
 								if (listener != null) {
@@ -382,8 +368,8 @@ public class PopWindowApi {
 
 			@Override
 			public void onFinished(boolean isLogined, String userCode) {
-				// The game-SDK entry always pops ad "1", whatever the rich-text step found.
-				popWindow(context, "1", listener, forceShow);
+				// The game-SDK entry always pops the login ad "2", whatever the rich-text step found.
+				popWindow(context, "2", listener, forceShow);
 			}
 		});
 	}

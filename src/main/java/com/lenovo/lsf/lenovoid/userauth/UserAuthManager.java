@@ -14,6 +14,7 @@ import com.lenovo.lsf.lenovoid.OnAuthenListener;
 import com.lenovo.lsf.lenovoid.OnInitFinishListener;
 import com.lenovo.lsf.lenovoid.OnLogoutFinishListener;
 import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
+import com.lenovo.lsf.lenovoid.ui.KeyLoginActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 import com.lenovo.lsf.lenovoid.ui.RegistRealAuthActivity;
 import com.lenovo.lsf.lenovoid.ui.StartLoginingGameActivity;
@@ -205,12 +206,30 @@ public class UserAuthManager {
         context.startActivity(i);
     }
 
-    public void getStDataByQuickLogin(Context context, String realmID,
-                                      boolean forceFetch, OnAuthenListener callback, Bundle b) {
+    public void getStDataByQuickLogin(Context context, final String realmID,
+                                      boolean forceFetch, final OnAuthenListener authenListener, Bundle b) {
         LogUtil.d("UserAuthManager", "getStDataByQuickLogin");
         // The context must be an Activity, or this cast throws ClassCastException.
-        Activity activity = (Activity) context;
-        UserAuthManager2.getInstance().setAuthenListener(context, callback);
+        final Activity activity = (Activity) context;
+        UserAuthManager2.getInstance().setAuthenListener(context, authenListener);
+        // A sign-in that succeeds brings up the welcome screen (whose switch-account button signs
+        // in again through this listener) and the floating toolbar, then tells the caller.
+        OnAuthenListener callback = new OnAuthenListener() {
+            @Override
+            public void onFinished(boolean ret, String data) {
+                if (ret) {
+                    KeyLoginActivity.setCallback(this);
+                    Intent i = new Intent(activity, KeyLoginActivity.class);
+                    i.putExtra("uname", getUserName(activity));
+                    i.putExtra("rid", realmID);
+                    activity.startActivity(i);
+                    UserAuthManager2.getInstance().showToolBar(activity);
+                }
+                if (authenListener != null) {
+                    authenListener.onFinished(ret, data);
+                }
+            }
+        };
         if (NetworkUtil.hasNetwork(activity)) {
             AnalyticsDataHelper.trackEvent("lenovoid_getst", "get_st");
         } else {

@@ -24,8 +24,10 @@ import com.lenovo.lsf.gamesdk.IAuthResult;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.Utility;
+import com.lenovo.pop.ui.FlexibleActivity;
 import com.obravan.TestGameApplication;
 import com.obravan.app.AppActivity;
+import com.obravan.app.BaseGame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 
 import java.util.ArrayList;
@@ -164,41 +167,43 @@ public class SignInScreensTest {
     }
 
     @Test
-    public void welcomeBackLeadsToThePopUpsOrSwitchesTheAccount() {
-        StartGameErrorActivity.setCallback(result);
-        click(start(StartGameErrorActivity.class, 1, "player@example.com", "play2024"), "tv_startgame_error_retry");
-        next();
-        waitForResult();
-        LenovoIDApi.lenovoGuestLogin(game, appId, result);
-        next();
-        waitForResult();
-
-        KeyLoginActivity.setLisener(result);
-        KeyLoginActivity.setCallback(result);
-        Activity welcome = welcome("player@example.com");
-        assertEquals("欢迎回来，", text(welcome, "keylogin_toast_logined"));
-        assertEquals("player@example.com", text(welcome, "keylogin_name"));
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals("MSG_USER_OPEN_POP", waitForResult());
-        assertTrue(welcome.isFinishing());
-
-        welcome = welcome("player@example.com");
+    public void luaSignInBringsTheWelcomeThatSwitchesTheAccountThenPopUpsAndToolbar() {
+        Cocos2dxLuaJavaBridge.takeCalls();
+        BaseGame.login("20001", "hero", "pw1", 1, 7);
+        signInOn(next(), "13800138000", "abc12345");
+        Activity welcome = next();
+        assertEquals("13800138000", text(welcome, "keylogin_name"));
         click(welcome, "account_manager");
         Activity page = next();
-        // Screens the first welcome's pop-ups start from the ad layer's thread may come before it.
-        while (!(page instanceof PsLoginCommonActivity)) {
-            page = next();
-        }
-        assertTrue(welcome.isFinishing());
-        assertTrue(shown(page, "player@example.com"));
+        assertTrue(page instanceof PsLoginCommonActivity && welcome.isFinishing());
+        signInOn(page, "player@example.com", "play2024");
+        welcome = next();
+        assertEquals("player@example.com", text(welcome, "keylogin_name"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        pause();
-        assertTrue(results.isEmpty());
+        List<String> popUps = new ArrayList<String>();
+        for (int i = 0; i < 3; i++) {
+            Activity popUp = next();
+            popUps.add(popUp instanceof FlexibleActivity ? text(popUp, "btn_close") : popUp.getIntent().getStringExtra("advid"));
+        }
+        Collections.sort(popUps);
+        assertEquals("[1001, 1002, 领取激活码]", popUps.toString());
+        assertTrue(welcome.isFinishing());
+        Intent toolbar = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertTrue(toolbar.getBooleanExtra("show", false));
+        int answers = 0;
+        for (String call : Cocos2dxLuaJavaBridge.takeCalls()) {
+            answers += call.startsWith("function#7({") ? 1 : 0;
+        }
+        assertEquals(2, answers);
     }
 
-    private Activity welcome(String user) {
-        Intent intent = new Intent(game, KeyLoginActivity.class).putExtra("uname", user).putExtra("rid", appId);
-        return Robolectric.buildActivity(KeyLoginActivity.class, intent).setup().get();
+    /** Fills the sign-in form, presses its button and lets the progress screen sign in. */
+    private void signInOn(Activity page, String user, String password) {
+        ViewGroup form = (ViewGroup) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(1)).setText(user);
+        ((EditText) form.getChildAt(2)).setText(password);
+        click(page, "登录");
+        assertTrue(next() instanceof StartLoginingGameActivity);
     }
 
     /** The phone's SMS store: every text it got, unread, in its inbox. */
