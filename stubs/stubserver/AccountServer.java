@@ -122,6 +122,11 @@ public class AccountServer {
         return outbox.isEmpty() ? null : outbox.remove(0);
     }
 
+    /** Whether st is a service ticket this service issued. */
+    static synchronized boolean issued(String st) {
+        return sts.containsKey(st);
+    }
+
     private static synchronized Reply answer(String base, String path, Map<String, String> p) throws Exception {
         if (path.equals("lds/addr/1.0/query")) {
             if (!"russ001".equals(p.get("sid"))) {

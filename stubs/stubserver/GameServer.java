@@ -4,7 +4,9 @@
  * shapes that code parses, computed from each request (UTF-8 form fields):
  * - /user/validate (Api.validate): a member id seen for the first time is registered with the
  *   password it comes with, later logins must bring the same password; a login without a member
- *   id registers a new member. Ids up to 10000 are no members. A refusal has "ret" != 0 and "msg".
+ *   id registers a new member. Ids up to 10000 are no members. A login through the SDK (app_id and
+ *   access_token) must bring a ticket the account stand-in issued. A refusal has "ret" != 0 and
+ *   "msg".
  * - /order/query (PaymentManager.queryOrder): this server takes no payment, so every order it is
  *   asked about is unpaid; a query without an order id is a bad request.
  * - /realname/check and /realname/submit (RealNameManager, RealNameDialog): the real-name
@@ -111,6 +113,10 @@ public class GameServer {
         String password = value(form, "password");
         if (password.length() == 0) {
             return refusal(3, "请输入密码");
+        }
+        if (form.containsKey("app_id") && value(form, "access_token").length() > 0
+                && !AccountServer.issued(value(form, "access_token"))) {
+            return refusal(4, "登录凭证无效");
         }
         Member member;
         if (memberId.length() == 0) {

@@ -4,8 +4,9 @@
  * obravan.json's AD section ({"SOURCES": [1, 2], "SIZES": {"BANNER": .., "NATIVE": ..,
  * "FLOATING": ..}}) and shows each ad as a placeholder view in the game's frame layout: banner and
  * native ads where the game puts them (its offsets and size, or the held size), the floating ad in
- * the top right corner, interstitial and reward ads over the whole game. A source it doesn't hold
- * has no ads: not available, no sizes, nothing shown (0). Hiding an ad that isn't shown gives 0.
+ * the top right corner, interstitial and reward ads over the whole game, which back closes as those
+ * SDKs do. A source it doesn't hold has no ads: not available, no sizes, nothing shown (0). Hiding
+ * an ad that isn't shown gives 0.
  * showUserProtocol asks the player to accept an ad provider's terms; the answer ("1" accepted,
  * "0" refused) is that provider's protocol status.
  */
@@ -53,6 +54,11 @@ public class StandInADProvider extends ADProvider {
         if (conf.optJSONObject("SIZES") != null) {
             sizes = conf.optJSONObject("SIZES");
         }
+    }
+
+    @Override
+    public boolean onActivityBackPressed(GameActivity activity) {
+        return hide(activity, "reward:") + hide(activity, "interstitial:") > 0;
     }
 
     @Override

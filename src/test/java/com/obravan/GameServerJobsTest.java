@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.widget.EditText;
 
 import com.obravan.account.RealNameDialog;
+import com.obravan.account.provider.LenovoAccountProvider;
 import com.obravan.app.AppActivity;
 import com.obravan.app.BaseGame;
 import com.obravan.app.GameActivity;
@@ -86,6 +87,11 @@ public class GameServerJobsTest {
         assertTrue(answer, answer.contains("\"member_id\":20001"));
         assertEquals(20001, Utils.loadUserInfo(app).getMemberId());
         assertEquals("obravan.app_20001", BaseGame.s_thirdUid);
+        // the SDK's sign-in answers login 9 with a ticket that the account service never issued
+        set(BaseGame.class, "s_loginCallback", 9);
+        set(LenovoAccountProvider.class, "mAccessToken", "ST-0123456789abcdef");
+        GameActivity.startValidate();
+        assertEquals("function#9(-1)", luaCall("function#9("));
         BaseGame.login("20001", "张三", "pw2", 3, 8);
         assertEquals("function#8(-1)", luaCall("function#8("));
     }

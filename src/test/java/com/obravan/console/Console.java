@@ -20,11 +20,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -265,11 +267,9 @@ public class Console {
             ((EditText) find(t.get(1))).setText(t.get(2));
             return "(typed)";
         } else if (cmd.equals("back")) {
-            if (dialog() != null) {
-                dialog().onBackPressed();
-            } else {
-                top().onBackPressed();
-            }
+            android.view.Window.Callback window = dialog() != null ? dialog() : top();
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
             return "(back)";
         } else if (cmd.equals("touch")) {
             View v = find(t.get(1));
@@ -285,7 +285,8 @@ public class Console {
                 bridge = bridge == null && v instanceof WebView ? shadowOf((WebView) v).getJavascriptInterface(named[0]) : bridge;
             }
             for (Method m : bridge.getClass().getMethods()) {
-                if (m.getName().equals(named[1]) && m.getParameterTypes().length == t.size() - 2) {
+                if (m.getName().equals(named[1]) && m.getParameterTypes().length == t.size() - 2 && m.isAnnotationPresent(JavascriptInterface.class)) {
+                    m.setAccessible(true);
                     Object[] values = new Object[t.size() - 2];
                     for (int i = 0; i < values.length; i++) {
                         values[i] = convert(m.getParameterTypes()[i], t.get(i + 2));
@@ -303,7 +304,7 @@ public class Console {
             android.location.Location fix = new android.location.Location("gps");
             fix.setLatitude(Double.parseDouble(t.get(1)));
             fix.setLongitude(Double.parseDouble(t.get(2)));
-            shadowOf(top().getSystemService(android.location.LocationManager.class)).setLastKnownLocation("gps", fix);
+            shadowOf(top().getSystemService(android.location.LocationManager.class)).simulateLocation(fix);
             return "(device located)";
         } else if (cmd.equals("intent")) {
             Intent it = new Intent().setClassName(APP_PACKAGE, t.get(1));
