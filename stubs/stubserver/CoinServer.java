@@ -3,11 +3,13 @@
  * (com.lenovo.lsf.pay), which can't be had here. Under /coin/:
  *   mobile_cache.xhtml              the cashier's data: the payer, the charge channels, the V币 rate
  *   mobile_check_balance.xhtml      the payer's balance, as the pay stand-in (PayServer) holds it
- *   mobile_charge_for_sdk.xhtml,    makes a charge order for the payer and answers the channel's
- *   mobile_len_charge_for_sdk.xhtml pay data (a page of this server for Alipay, Tenpay and WeChat,
- *                                   the order for the card plugin); a card charge needs the card.
- *                                   The "sign" header must be the HMAC-SHA256 of the body keyed
- *                                   with the app's key
+ *   mobile_charge_for_sdk.xhtml,    makes a charge order for the payer (and the game's order, when
+ *   mobile_len_charge_for_sdk.xhtml it names one) and answers the channel's pay data (a page of this
+ *                                   server for Alipay, Tenpay and WeChat, the order for the card
+ *                                   plugin); a card charge needs the card. The "sign" header must be
+ *                                   the HMAC-SHA256 of the body keyed with the app's key
+ *   mobile_len_pay_order.xhtml      a charge order's QR code for cloud play: the address of its
+ *                                   channel's pay page
  *   mobile_query_order.xhtml        an order's state: paid (1), not paid yet (0, code 101 while the
  *                                   channel reported nothing or success) or failed (2)
  *   mobile_record.xhtml?c=list1     the payer's charge orders, a page at a time
@@ -69,6 +71,7 @@ public class CoinServer {
         String date;
         boolean paid;
         String product;
+        String cpOrderId;
     }
 
     /** Charge orders by id, in the order they were made. */
@@ -160,6 +163,7 @@ public class CoinServer {
             order.amount = amount;
             order.type = type;
             order.date = now();
+            order.cpOrderId = q.optString("cpOrderId", null);
             orders.put(order.id, order);
             String base = "http://" + host + PREFIX;
             String payInfo;
@@ -173,6 +177,14 @@ public class CoinServer {
                 payInfo = new JSONObject().put("transId", order.id).put("amount", amount).toString();
             }
             return ok().put("payTransID", order.id).put("payInfo", payInfo);
+        }
+        if (path.equals("mobile_len_pay_order.xhtml")) {
+            Order order = orders.get(q.optString("payTransID"));
+            if (order == null) {
+                return error(6, "订单不存在");
+            }
+            return ok().put("payTransID", order.id).put("payInfo", "http://" + host + PREFIX
+                    + (order.type == 8 ? "alipay_wap" : "weixin_h5") + "?transId=" + order.id);
         }
         if (path.equals("mobile_query_order.xhtml")) {
             Order order = orders.get(q.optString("payTransID"));

@@ -9,7 +9,9 @@
  *   mobile_cache.xhtml          the cashier's pay types and the fees of the wares the app
  *                               registered (priced by the caller: fee and price type 1)
  *   mobile_check_balance.xhtml  the payer's account: whose st it is and whether their real name
- *                               is verified, the account service (AccountServer) says
+ *                               is verified, the account service (AccountServer) says; for the
+ *                               order's price, what the cash balance pays (cashCost) and what the
+ *                               balances leave to charge (finalPrice)
  *   mobile_create_order.xhtml   takes the caller's order number for the app
  *   mobile_pay.xhtml            checks the "sign" header (HMAC-SHA256 of the body with the app's
  *                               key) and takes the price from the payer's cash balance (when the
@@ -141,8 +143,11 @@ public class PayServer {
             }
             boolean verified = "1".equals(ask(host, "id/mobile_query_real_identify.xhtml", "st", st)
                     .optString("isVerified"));
+            int price = q.optInt("price");
+            int fromCash = Math.min(get(cashBalances, account), price);
             return ok().put("userID", account).put("vip", 0).put("balance", get(balances, account))
-                    .put("cashBalance", get(cashBalances, account)).put("cashCost", 0).put("finalPrice", 0)
+                    .put("cashBalance", get(cashBalances, account)).put("cashCost", fromCash)
+                    .put("finalPrice", Math.max(0, price - fromCash - get(balances, account)))
                     .put("isVerified", verified ? "1" : "0")
                     .put("overlimit", verified ? 0 : 1).put("rechargeCode", verified ? 0 : 1)
                     .put("showRealAuth", verified ? 0 : 1).put("showNameId", verified ? 0 : 1)

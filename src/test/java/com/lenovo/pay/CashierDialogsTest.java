@@ -35,9 +35,8 @@ public class CashierDialogsTest extends PayJobs {
 
         BaseGame.pay("B3003", 30, "20001", "player", "金币300", "30", "coin300", 0, 13);
         waitFor("the cash left", shows("-40V币(4元)"));
-        tap("btn_pay");
-        waitFor("the charge offer", shows("余额不足，请先充值"));
-        click("去充值");
+        waitFor("the amount to charge", shows("26元"));
+        tap("btn_charge");
         Intent charge = nextStart("the charge screen");
         assertEquals("com.lenovo.lsf.pay.ui.VBTypeChooseActivity", charge.getComponent().getClassName());
         assertEquals(2600, new JSONObject(charge.getStringExtra("charge_params")).getInt("needCharge"));

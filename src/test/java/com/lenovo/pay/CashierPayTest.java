@@ -1,9 +1,12 @@
 package com.lenovo.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.userauth.CloudAuth;
+import com.lenovo.lsf.pay.ui.QRcodeActivity;
 import com.obravan.app.BaseGame;
 
 import org.junit.Test;
@@ -11,11 +14,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import stubserver.CoinServerOrders;
 import stubserver.PayServerMoney;
 
 /**
  * Job 1: orders paid from Lua (BaseGame.pay) through the game's gateway and the SDK's cashier,
- * against the stand-in pay server.
+ * against the stand-in pay server; a charge for the game's order, in cloud play paid by its QR code.
  */
 public class CashierPayTest extends PayJobs {
 
@@ -30,10 +34,8 @@ public class CashierPayTest extends PayJobs {
         BaseGame.pay("A1002", 6, "20001", "player", "金币60", "6", "coin60", 0, 8);
         waitFor("the cashier", shows(account));
         assertTrue(dialogShown("正在加载收银台…"));
-        assertTrue(texts().containsAll(Arrays.asList("(余额0V币)", "金币60", "60V币", "(6元)")));
-        tap("btn_pay");
-        waitFor("the charge offer", shows("余额不足，请先充值"));
-        click("取消");
+        assertTrue(texts().containsAll(Arrays.asList("(余额0V币)", "金币60", "60V币", "(6元)", "6元", "去充值")));
+        assertFalse(texts().contains("立即支付"));
         back();
         waitFor("the exit question", shows("确定要放弃本次支付吗？"));
         click("确定");
@@ -56,5 +58,20 @@ public class CashierPayTest extends PayJobs {
         tap("btn_pay");
         waitFor("the paid answer", luaGot("function#9(1,A1003,coin60,1)"));
         assertEquals("支付成功，已扣除60V币", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theChargeForTheGamesOrderShowsItsCodeInCloudPlayAndLeavingItAnswersUnpaid() throws Exception {
+        signIn("13900139000", "qwe98765");
+        CloudAuth.isCloud = true;
+        BaseGame.pay("A1005", 30, "20001", "player", "金币300", "30", "coin300", 0, 10);
+        waitFor("the amount to charge", shows("30元"));
+        tap("btn_charge");
+        waitFor("the channels", shows("WeChat"));
+        pick("WeChat");
+        waitFor("the QR code", shows("请使用微信扫描二维码完成支付"));
+        assertEquals("A1005", CoinServerOrders.cpOrderId(top().getIntent().getStringExtra(QRcodeActivity.TRANS_ID)));
+        back();
+        waitFor("the unpaid answer", luaGot("function#10(-1)"));
     }
 }

@@ -14,11 +14,13 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.userauth.CloudAuth;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.Utility;
 import com.lenovo.pay.api.LenovoPayApi;
@@ -94,6 +96,7 @@ public abstract class PayJobs {
     public void quit() {
         PayServerMoney.hold(LenovoIDApi.getAccountId(game), 0, 0);
         UserAuthManager.getInstance().clean(game);
+        CloudAuth.isCloud = false;
     }
 
     /** The pay SDK's process-wide state as a new process has it; the SDK has no cleanup of its own. */
@@ -219,6 +222,17 @@ public abstract class PayJobs {
 
     protected void click(String textOrId) {
         assertTrue(textOrId, find(textOrId).performClick());
+    }
+
+    /** Taps the list row or grid cell that shows the text. */
+    protected void pick(String text) {
+        View row = find(text);
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** A tap on the cashier's pay or charge button, which take no second tap within a second. */

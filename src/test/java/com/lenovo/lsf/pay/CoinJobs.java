@@ -3,7 +3,6 @@ package com.lenovo.lsf.pay;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.lenovo.lsf.pay.ui.VBCenterActivity;
@@ -68,17 +67,6 @@ public abstract class CoinJobs extends PayJobs {
                 return heard.size() >= count;
             }
         };
-    }
-
-    /** Taps the list row or grid cell that shows the text. */
-    protected void pick(String text) {
-        View row = text(text);
-        while (!(row.getParent() instanceof AdapterView)) {
-            row = (View) row.getParent();
-        }
-        AdapterView<?> list = (AdapterView<?>) row.getParent();
-        int position = list.getPositionForView(row);
-        list.performItemClick(row, position, list.getItemIdAtPosition(position));
     }
 
     /** The first text view showing the text: in the showing dialog, else on the top screen. */

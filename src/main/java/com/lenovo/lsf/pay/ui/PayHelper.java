@@ -6,9 +6,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import com.lenovo.lsf.lenovoid.userauth.CloudAuth;
 import com.lenovo.lsf.pay.OnPayCallback;
 import com.lenovo.lsf.pay.net.ProgressServiceListener;
 import com.lenovo.lsf.pay.net.ServiceManager;
+import com.lenovo.lsf.pay.net.request.ChargeCashRequest;
 import com.lenovo.lsf.pay.net.request.ChargeRequest;
 import com.lenovo.lsf.pay.net.response.BaseResponse;
 import com.lenovo.lsf.pay.net.response.ChargeResponse;
@@ -19,6 +21,7 @@ import com.lenovo.lsf.pay.userdata.UserInfoManager;
 import com.lenovo.lsf.pay.utils.ChargePayActivity;
 import com.lenovo.lsf.pay.utils.ResourceProxy;
 import com.lenovo.lsf.pay.utils.ToolUtils;
+import com.lenovo.pay.api.LenovoPayApi;
 import com.lenovo.pop.utility.ToastUtils;
 import com.payeco.android.plugin.PayecoPluginLoadingActivity;
 
@@ -27,6 +30,7 @@ import com.payeco.android.plugin.PayecoPluginLoadingActivity;
  * (ServiceManager.charge), then the channel is started with the order's pay data. The bank card
  * plugin answers in onActivityResult (REQUEST_PLUGIN, extra pay_result), Alipay quick comes back
  * through TempVBTypeChooseActivity, WeChat H5 in onActivityResult 120, Tenpay through its dialog.
+ * In cloud play the order's QR code is shown instead of the channel.
  */
 public class PayHelper {
     static final int REQUEST_PLUGIN = 10;
@@ -206,7 +210,27 @@ public class PayHelper {
         request.setCpOrderID(cpOrderID);
         request.setReturnUrl(alipayReturnUrl);
         request.setAppKey(appKey);
-        ServiceManager.getInstance().charge(activity, request, new ProgressServiceListener(activity,
+        ServiceManager.getInstance().charge(activity, request, answer(CloudAuth.isCloud ? qrCode : channel));
+    }
+
+    /** Cloud play: the order's code, asked of the server, on the QR screen for a phone to pay. */
+    private final Channel qrCode = new Channel() {
+        @Override
+        void start(final ChargeResponse order) {
+            ChargeCashRequest request = new ChargeCashRequest();
+            request.setPayTransID(order.getPayTransID());
+            ServiceManager.getInstance().getQRCode(activity, request, answer(new Channel() {
+                @Override
+                void start(ChargeResponse code) {
+                    QRcodeActivity.startActivity(activity, code.getPayInfo(), tempAliAmount, order.getPayTransID(),
+                            chargeType == 8 ? 1 : 0, LenovoPayApi.m_iAppCallbackListener);
+                }
+            }));
+        }
+    };
+
+    private ProgressServiceListener answer(final Channel channel) {
+        return new ProgressServiceListener(activity,
                 activity.getString(ResourceProxy.string(activity, "com_lenovo_lsf_pay_loading_cashier"))) {
             @Override
             public void onPostExeute(BaseResponse response) {
@@ -225,6 +249,6 @@ public class PayHelper {
                             Toast.LENGTH_SHORT).show();
                 }
             }
-        });
+        };
     }
 }

@@ -5,7 +5,8 @@ import com.lenovo.pay.service.message.parameter.MessageParams;
 import com.lenovo.pay.service.message.request.UserInfoRequest;
 
 /**
- * Asks the pay server for the payer's balance; BalanceCheckListener fills the cashier with it.
+ * Asks the pay server for the payer's balance and what the order's price still needs charged;
+ * BalanceCheckListener fills the cashier with it.
  */
 class BalanceChecker {
     final CashierDataLoader holder;
@@ -18,6 +19,7 @@ class BalanceChecker {
         UserInfoRequest request = new UserInfoRequest();
         request.setAuthName(MessageParams.getInstance().getSt());
         request.setAppId(holder.view.owner.getAppId());
+        request.setPrice(holder.view.owner.finalPrice);
         PayServiceManager.getInstance().userInfo(holder.view.owner.activity, request, new BalanceCheckListener(this));
     }
 }

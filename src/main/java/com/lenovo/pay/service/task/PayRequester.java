@@ -28,11 +28,11 @@ public class PayRequester {
 		try {
 			params.put("appId", controller.getAppId());
 			params.put("appKey", controller.getCpPrivateKey());
-			params.put("stData", user.getSt());
+			params.put("st", user.getSt());
 			params.put("needCharge", Math.max(0, controller.finalPrice - user.balance - user.cashBalance));
 			params.put("orderDesc", controller.getWareName());
 			params.put("accountName", user.getUserName());
-			params.put("cpOrderID", controller.getExOrderNo());
+			params.put("cpOrderId", controller.getExOrderNo());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
