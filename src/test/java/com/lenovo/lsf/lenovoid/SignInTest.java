@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.gamesdk.IAuthResult;
 import com.lenovo.lsf.lenovoid.storage.UserDataManager;
+import com.lenovo.lsf.lenovoid.ui.KeyLoginActivity;
 import com.lenovo.lsf.lenovoid.ui.PsLoginCommonActivity;
 import com.lenovo.lsf.lenovoid.ui.StartLoginingGameActivity;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
@@ -95,7 +96,7 @@ public class SignInTest {
         assertEquals(1, failures());
 
         submit(again, "13800138000", "abc12345");
-        assertNull(after(next()));
+        assertTrue(after(next()) instanceof KeyLoginActivity);
         String st = only();
         assertEquals("13800138000", LenovoIDApi.getUserId(game, st, appId).getUsername());
         assertEquals(LOGIN_STATUS.ONLINE, LenovoIDApi.getStatus(game));
@@ -106,7 +107,7 @@ public class SignInTest {
     public void guestSignInUsesTheStoredTicketTheSecondTime() {
         signIn("player@example.com", "play2024");
         LenovoIDApi.lenovoGuestLogin(game, appId, result);
-        assertNull(after(next()));
+        assertTrue(after(next()) instanceof KeyLoginActivity);
         String st = only();
         assertEquals(st, LenovoIDApi.getStData(game, appId));
         assertEquals("player@example.com", LenovoIDApi.getUserName(game));
@@ -165,7 +166,7 @@ public class SignInTest {
     private String signIn(String account, String password) {
         LenovoIDApi.lenovoGuestLogin(game, appId, result);
         submit(next(), account, password);
-        assertNull(after(next()));
+        assertTrue(after(next()) instanceof KeyLoginActivity);
         return only();
     }
 
