@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.lenovo.lsf.lenovoid.LOGIN_STATUS;
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
+import com.lenovo.lsf.lenovoid.ui.KeyLoginActivity;
 import com.lenovo.lsf.lenovoid.userauth.CloudAuth;
 import com.lenovo.lsf.lenovoid.userauth.UserAuthManager;
 import com.lenovo.lsf.lenovoid.utility.Utility;
@@ -129,27 +130,34 @@ public abstract class PayJobs {
     }
 
     protected void signIn(String account, String password) throws Exception {
+        int from = started.size();
         LenovoIDApi.lenovoGuestLogin(game, appId, null);
         waitFor("the sign-in screen", shows("登录"));
         type("手机号/邮箱", account);
         type("密码", password);
         click("登录");
-        waitFor("the welcome's pop-ups", new Callable<Boolean>() {
-            public Boolean call() {
-                for (ActivityController<? extends Activity> screen : stack) {
-                    if (screen.get() instanceof FlexibleActivity) {
-                        return true;
-                    }
-                }
-                return false;
-            }
-        });
+        waitFor("the welcome", opened(KeyLoginActivity.class, from));
+        waitFor("the welcome's pop-ups", opened(FlexibleActivity.class, from));
         leaveTo(GameActivity.class);
         waitFor("the sign-in", new Callable<Boolean>() {
             public Boolean call() {
                 return top() == game && LenovoIDApi.getStatus(game) == LOGIN_STATUS.ONLINE;
             }
         });
+    }
+
+    /** Whether the screen was opened since the from-th start. */
+    private Callable<Boolean> opened(final Class<? extends Activity> screen, final int from) {
+        return new Callable<Boolean>() {
+            public Boolean call() {
+                for (Intent intent : started.subList(from, started.size())) {
+                    if (intent.getComponent() != null && screen.getName().equals(intent.getComponent().getClassName())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        };
     }
 
     /** Runs the device, its clock keeping pace, until the condition holds: ten seconds at most. */

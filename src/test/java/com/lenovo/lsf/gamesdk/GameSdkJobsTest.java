@@ -46,7 +46,7 @@ import javax.imageio.ImageIO;
 public class GameSdkJobsTest {
 
     private static final String SIGN_IN = "login 20001 张三 pw1 0 7\ntype 手机号/邮箱 13900139000\ntype 密码 qwe98765\n"
-            + "click 登录\nwait 6000\nclick 跳过\nclick btn_adv_close\nwait 510\nclick btn_adv_close\nwait 500\n";
+            + "click 登录\nwait 4000\nwait 4000\nwait 4000\nwait 4000\nclick 跳过\nclick btn_adv_close\nwait 510\nclick btn_adv_close\nwait 500\n";
 
     /** A new process: the sign-in core and LenovoGameApi's one init still to come, the payments set up afresh. */
     @Before
