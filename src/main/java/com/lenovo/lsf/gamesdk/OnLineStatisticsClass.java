@@ -19,6 +19,7 @@ class OnLineStatisticsClass {
 	
 	long timeStart = 0;
 	long timeTotal = 0;
+	boolean foreground = false;
 	
 	public OnLineStatisticsClass() {
 		
@@ -53,12 +54,14 @@ class OnLineStatisticsClass {
 			public void onActivityResumed(Activity activity) {
 				LogUtil.e(TAG, "onActivityResumed,Activity: " + activity.getClass().getSimpleName());
 
+				foreground = true;
 				timeStart = System.currentTimeMillis()/1000;
 			}
 			
 			@Override
 			public void onActivityPaused(Activity activity) {
 				LogUtil.e(TAG, "onActivityPaused,Activity: " + activity.getClass().getSimpleName());
+				foreground = false;
 				// Pause and stop both add the time since the last reset. For example, resume at
 				// 100 s, pause at 160 and stop at 161 adds 61 s.
 				long timeEnd = (System.currentTimeMillis() / 1000);
@@ -73,7 +76,9 @@ class OnLineStatisticsClass {
 				// Without one, the time since the last reset is not added.
 				long time = (System.currentTimeMillis()/1000);
 				if(impl != null) {
-					timeTotal += time - timeStart;
+					if (foreground) {
+						timeTotal += time - timeStart;
+					}
 					timeStart  = System.currentTimeMillis()/1000;
 					String duration = String.valueOf(timeTotal);
 					impl.onReportDuration(duration);
