@@ -52,7 +52,7 @@ public class HttpJsonParser {
     if (statusCode != 200)
     {
       String error = parseErrorCode(response);
-      if ((error != null) && (error.substring(0, 3).equalsIgnoreCase("USS")))
+      if ((error != null) && (error.length() > 3) && (error.substring(0, 3).equalsIgnoreCase("USS")))
       {
         ret = Integer.valueOf(error.substring(4)).intValue();
       }
