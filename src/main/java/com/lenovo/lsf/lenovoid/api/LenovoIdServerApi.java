@@ -526,7 +526,7 @@ public class LenovoIdServerApi {
                 if (operatorCodes[0].contains("46")) {
                     return operatorCodes[0];
                 }
-                if (operatorCodes[1].contains("46")) {
+                if (operatorCodes.length > 1 && operatorCodes[1].contains("46")) {
                     return operatorCodes[1];
                 }
             } else if (imsi != null && imsi.length() > 5) {
