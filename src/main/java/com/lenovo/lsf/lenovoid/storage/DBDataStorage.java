@@ -123,7 +123,7 @@ public class DBDataStorage {
 
 	static void cacheLocation(Context context, String token, String location) {
 		LogUtil.d("DBDataStorage", "catcheLocation: key == "
-				+ token);
+				+ (token == null ? null : "***"));
 		LogUtil.d("DBDataStorage", "catcheLocation: value == "
 				+ location);
 		DatabaseHelper openHelper = null;
