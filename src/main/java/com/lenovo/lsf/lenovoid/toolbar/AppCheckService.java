@@ -16,7 +16,9 @@ import com.lenovo.lsf.lenovoid.utility.LogUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /**
  * Decides whether the floating toolbar may show. The flags are static volatile so the check task
@@ -29,6 +31,8 @@ public class AppCheckService extends Service {
 	private static volatile boolean userLogined;
 	static volatile boolean showWindow;
 	private ActivityManager activityManager;
+	private ExecutorService checkExecutor;
+	private Future<?> checkFuture;
 	int sdkVersion = Build.VERSION.SDK_INT;
 
 	public void onCreate() {
@@ -48,10 +52,12 @@ public class AppCheckService extends Service {
 		// resetting the other.
 		userLogined = intent.getBooleanExtra("user_logined", userLogined);
 		showWindow = intent.getBooleanExtra("show", showWindow);
-		if (showWindow){
-			// Each start with show set launches a new single-thread executor running its own
-			// AppCheckTask.
-			Executors.newSingleThreadExecutor().execute(new AppCheckTask(this));
+		if (showWindow && (checkFuture == null || checkFuture.isDone())){
+			// A start with show set runs an AppCheckTask on the service's single-thread
+			// executor unless one is still running.
+			if (checkExecutor == null)
+				checkExecutor = Executors.newSingleThreadExecutor();
+			checkFuture = checkExecutor.submit(new AppCheckTask(this));
 		}
 		LogUtil.i("FloatWindowCtrl", "---AppCheckService  onStartCommand show ---"+showWindow);
 		return super.onStartCommand(intent, flags, startId);
@@ -173,6 +179,8 @@ public class AppCheckService extends Service {
 
 	public void onDestroy() {
 		super.onDestroy();
+		if (checkExecutor != null)
+			checkExecutor.shutdown();
 		LogUtil.i("FloatWindowCtrl", "---AppCheckService onDestroy --show:"+showWindow);
 	}
 
