@@ -190,7 +190,7 @@ class FloatWindowPopup {
                 shown = true;
             }
         } catch (Exception e) {
-
+            LogUtil.i("FloatWindowCtrl", "---MyPopupWindow  showAtLocation failed: " + e);
         }
     }
 }
