@@ -34,6 +34,7 @@ public class RegistByPhoneConfirmActivity extends BaseActivity implements
 	boolean isRunningTask = false;
 	RegistTask registTask;
 	LenovoSMSReceiver smsReceiver;
+	CountDown countDown;
 
 	String rid;
 
@@ -91,7 +92,8 @@ public class RegistByPhoneConfirmActivity extends BaseActivity implements
 		resendButton.setEnabled(false);
 		resendButton.setTextColor(Color.parseColor("#d1d1d1"));
 
-		new CountDown(60 * 1000).start();
+		countDown = new CountDown(60 * 1000);
+		countDown.start();
 	}
 
 	@Override
@@ -163,6 +165,10 @@ public class RegistByPhoneConfirmActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (countDown != null) {
+			countDown.cancel();
+			countDown = null;
+		}
 		if (smsReceiver != null) {
 			smsReceiver.unRegist();
 			smsReceiver = null;
