@@ -90,6 +90,7 @@ class RegistTask extends BaseActivity.RegistAndLoginTask {
 		activity.registTask = null;
 		activity.errorMsg.setText(ErrorUtil.getRegistError(
 				activity.getBaseContext(), getError()));
+		activity.isRunningTask = false;
 
 	}
 }
