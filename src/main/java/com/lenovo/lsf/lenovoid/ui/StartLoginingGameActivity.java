@@ -338,7 +338,7 @@ public class StartLoginingGameActivity extends Activity {
                         AnalyticsDataHelper.trackEventFail(
                                 "lenovoid_login",
                                 Utility.isEmaiName(mUserName) ? "clk_login_n_email_s_st_r_f"
-                                        : "clk_login_n_phone_s_st_r_s",
+                                        : "clk_login_n_phone_s_st_r_f",
                                 st);
                         finishLogin(false, st);
                         return;
@@ -400,7 +400,7 @@ public class StartLoginingGameActivity extends Activity {
         }
         if (ConfigManager.getInstance().isCanSSO()) {
             LogUtil.d(TAG, "---startOneKeyLoginProcess--isCanOnekeyApk---");
-            sendSIMMessage(state);
+            oneKeyApp(state);
             return;
         }
         sendSIMMessage(state);
