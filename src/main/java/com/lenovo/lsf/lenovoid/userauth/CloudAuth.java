@@ -215,6 +215,13 @@ public class CloudAuth {
 			 
 		} catch (Exception e) {
 			LogUtil.e(TAG, "authToken  http error msg : " + e.getMessage());
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 		return result;
