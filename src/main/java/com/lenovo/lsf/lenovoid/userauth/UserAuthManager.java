@@ -363,9 +363,13 @@ public class UserAuthManager {
     public void addLoginFailTime(Context mContext,String rid) {
         LogUtil.i("yyy", "failTime=" + failTime);
         getFromPreference(mContext,rid);
-        // From 5 this becomes 6, which no branch handles and nothing saves. The stored count stays
-        // at 5, but getLoginTime reports 6 until the next call reloads it.
+        // From 5 this becomes 6, so the oldest failure is dropped and the new one takes the fifth
+        // slot.
         failTime++;
+        if (failTime > 5) {
+            return2second();
+            failTime = 5;
+        }
         if (failTime == 1) {
             startTimeOne = System.currentTimeMillis();
             LogUtil.i("yyy", "1");
@@ -478,18 +482,17 @@ public class UserAuthManager {
         }
     }
     /**
-     * Missing keys keep the current in-memory values, so a rid with no saved file starts from
-     * whatever was last loaded for another rid.
+     * Missing keys read as 0, so a rid with no saved file starts from zero.
      */
     private void getFromPreference(Context mContext,String rid) {
         SharedPreferences preferences = mContext.getSharedPreferences(rid + "_share_preference_for_notice",
                 Context.MODE_PRIVATE);
-        failTime = preferences.getInt("failTime", failTime);
-        startTimeOne = preferences.getLong("startTimeOne", startTimeOne);
-        startTimeTwo = preferences.getLong("startTimeTwo", startTimeTwo);
-        startTimeThree = preferences.getLong("startTimeThree", startTimeThree);
-        startTimeFour = preferences.getLong("startTimeFour", startTimeFour);
-        startTimeFive = preferences.getLong("startTimeFive", startTimeFive);
+        failTime = preferences.getInt("failTime", 0);
+        startTimeOne = preferences.getLong("startTimeOne", 0);
+        startTimeTwo = preferences.getLong("startTimeTwo", 0);
+        startTimeThree = preferences.getLong("startTimeThree", 0);
+        startTimeFour = preferences.getLong("startTimeFour", 0);
+        startTimeFive = preferences.getLong("startTimeFive", 0);
     }
     private void comitPreference(Context mContext,String rid){
         SharedPreferences preferences = mContext.getSharedPreferences(rid + "_share_preference_for_notice",
@@ -612,7 +615,9 @@ public class UserAuthManager {
             e.printStackTrace();
             // A failure to start the page is reported through the callback as false with
             // "FAIL_ERROR".
-            mRegistRealAuthCallback.onFinished(false, "FAIL_ERROR");
+            if (mRegistRealAuthCallback != null) {
+                mRegistRealAuthCallback.onFinished(false, "FAIL_ERROR");
+            }
         }
     }
 
