@@ -93,6 +93,8 @@ class OneKeyRegisterTask extends AsyncTask<Void, Void, String> {
                                 owner.oneKeyInfo);
                     }catch (Exception e) {
                         LogUtil.d("lenovoIDonekey", " startOneKeyRegisterProgress: SMSUtility.sendMessage == "+e.toString());
+                        owner.sendStatus(2006, "error send msg");
+                        return;
                     }
                     owner.timedOut = false;
                     // The loop ends on timeout, on cancel, or on a terminal reply.
