@@ -85,7 +85,7 @@ public class LogUtil {
         // Both level checks hold with the current constants, so every error entry goes to logcat
         // and to the file.
         if (LOGCAT_LEVEL <= LOG_LEVEL_ERROR) {
-            Log.d(tag, PRO_NAME + ":   " + msg);
+            Log.e(tag, PRO_NAME + ":   " + msg);
         }
         if (FILE_LOG_LEVEL <= LOG_LEVEL_ERROR) {
             write("E", tag, PRO_NAME + ":   " + msg, null);
