@@ -342,7 +342,7 @@ public class SMSUtility {
 				if (network.length > 0) {
 					if (network[0].contains("46")) {
 						return network[0];
-					} else if (network[1].contains("46")) {
+					} else if (network.length > 1 && network[1].contains("46")) {
 						return network[1];
 					}
 				} else {
