@@ -176,6 +176,7 @@ public class QueryChargingResult {
                                 public void onClick(DialogInterface dialog,
                                         int which) {
                                     
+                                    finishProgressDialog();
                                     ((Activity) mActivity).finish();
 								}
 							}).show();
