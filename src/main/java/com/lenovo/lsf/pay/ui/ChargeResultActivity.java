@@ -46,6 +46,15 @@ public class ChargeResultActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public String getCustomTitle() {
         return getString(ResourceProxy.string(mContext, "com_lenovo_lsf_pay_charge_result"));
     }
