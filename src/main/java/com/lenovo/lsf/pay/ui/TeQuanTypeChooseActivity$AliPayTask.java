@@ -49,6 +49,7 @@ class TeQuanTypeChooseActivity$AliPayTask extends AsyncTask<Void, Void, String> 
         String orderInfo = activity.parseOrderInfo(result);
 
         if (TextUtils.isEmpty(orderInfo)) {
+            status = 0;
             return null;
         }
 
