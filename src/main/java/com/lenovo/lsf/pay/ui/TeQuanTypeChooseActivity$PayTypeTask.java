@@ -93,6 +93,9 @@ class TeQuanTypeChooseActivity$PayTypeTask extends AsyncTask<Void, Void, String>
             activity.showUI(channelList);
         } catch (JSONException e) {
             e.printStackTrace();
+            ToastUtils.makeText(activity, ResourceProxy.string(activity.mContext,
+                    "com_lenovo_lsf_pay_loading_cashier_error"),
+                    Toast.LENGTH_LONG).show();
         }
     }
 
