@@ -1,8 +1,11 @@
 package com.lenovo.lsf.pay;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
 
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.pay.plugin.tenpay.TenPayWebViewDialog;
@@ -52,5 +55,13 @@ public class DirectPayTest extends CoinJobs {
         pick("微信");
         assertEquals("请先安装微信", ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList("false 2 cancel", "false 2 cancel", "false 2 cancel", "false 1 failed"), heard);
+
+        PackageInfo weixin = new PackageInfo();
+        weixin.packageName = "com.tencent.mm";
+        weixin.versionName = "6.0.10";
+        shadowOf(game.getPackageManager()).installPackage(weixin);
+        pick("微信");
+        assertNotEquals("微信版本过低，请升级后再试", ShadowToast.getTextOfLatestToast());
+        assertEquals(4, heard.size());
     }
 }

@@ -113,7 +113,7 @@ public class TeQuanTypeChooseActivity extends BaseActivity {
                 + productName);
 
         priceText.setText(getString(ResourceProxy.string(mContext,"com_lenovo_lsf_pay_charge_tequan_pay_value"))+" \uffe5"
-                + StringUtil.getPrice((int)(mAmount*100), ""));
+                + StringUtil.getPrice((int) Math.round(mAmount*100), ""));
 
 
         String strSecret = PayManager.getInstance().getmPaySecret();
@@ -255,7 +255,7 @@ public class TeQuanTypeChooseActivity extends BaseActivity {
                 String versionWX = ToolUtils.getWeiXinVersion(this, "com.tencent.mm");
                 if(!TextUtils.isEmpty(versionWX)) {
                     // wei xin available
-                    if(versionWX.compareToIgnoreCase("6.0.2") >=0) {
+                    if(compareVersion(versionWX, "6.0.2") >=0) {
                         if(dopaytask == null) {
                             dopaytask = new TeQuanTypeChooseActivity$DoPayTask(this);
                             dopaytask.execute();
@@ -277,6 +277,21 @@ public class TeQuanTypeChooseActivity extends BaseActivity {
                 }
             }
         }
+    }
+
+    static int compareVersion(String v1, String v2) {
+        String[] a = v1.trim().split("\\.");
+        String[] b = v2.trim().split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            String sa = i < a.length ? a[i].replaceFirst("(?s)^(\\d*).*$", "$1") : "";
+            String sb = i < b.length ? b[i].replaceFirst("(?s)^(\\d*).*$", "$1") : "";
+            long x = sa.length() == 0 ? 0 : Long.parseLong(sa);
+            long y = sb.length() == 0 ? 0 : Long.parseLong(sb);
+            if (x != y) {
+                return x < y ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     final void dismissDlg() {

@@ -653,9 +653,9 @@ public class VBTypeChooseActivity extends BaseActivity implements OnAlipayQuickC
 				} else {
 					String wxVersion = ToolUtils.getWeiXinVersion(this, "com.tencent.mm");
 					if (!TextUtils.isEmpty(wxVersion)) {
-						// Versions are compared as text, character by character. "6.3.0" passes
-						// and "5.9" does not.
-						if (wxVersion.compareToIgnoreCase("6.0.2") >= 0) {
+						// Versions are compared part by part as numbers. "6.3.0" and "6.0.10"
+						// pass and "5.9" does not.
+						if (TeQuanTypeChooseActivity.compareVersion(wxVersion, "6.0.2") >= 0) {
 							startAmountChoose(item, mType, mMin);
 						} else {
 							ToastUtils.makeText(
