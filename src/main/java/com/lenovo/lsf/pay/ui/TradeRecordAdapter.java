@@ -95,10 +95,12 @@ class TradeRecordAdapter extends BaseAdapter {
             holder.chargeAmountTv.setText(item.getSuccessAmount());
             holder.chargeWayTv.setText(item.getCreateData());
             int iconId = item.getPayTypeIcon(activity.mContext);
-            // -1 leaves the background untouched, so a reused row keeps whatever icon it had
+            // -1 clears the background, so a reused row does not keep the icon it had
             // before.
             if (iconId != -1) {
                 holder.nodeIv.setBackgroundResource(iconId);
+            } else {
+                holder.nodeIv.setBackgroundResource(0);
             }
         } else {
             ConsumptionRecord item = (ConsumptionRecord) activity.mBuyDataList
