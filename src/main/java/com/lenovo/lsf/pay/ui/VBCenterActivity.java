@@ -130,12 +130,13 @@ public class VBCenterActivity extends Activity implements View.OnClickListener {
 		findViewById(ResourceProxy.id(mContext, "rl_pay_record")).setOnClickListener(this);
 		findViewById(ResourceProxy.id(mContext, "rl_phone_charge")).setOnClickListener(this);
 		findViewById(ResourceProxy.id(mContext, "vb_information")).setOnClickListener(this);
-        // A null name, or a name that differs ignoring case, clears the stored balance and st.
+        // A null name, or a name that differs ignoring case, clears the stored balance and sets
+        // the st back to the one passed in, if any.
         // This keeps the previous account's balance and token from being shown or used.
         if(curAccountName==null || !curAccountName.equalsIgnoreCase(UserInfoManager.getInstance().accountName)){
             UserInfoManager.getInstance().accountName = curAccountName;
             UserInfoManager.getInstance().balance = 0;
-            UserInfoManager.getInstance().mSt = null;
+            UserInfoManager.getInstance().mSt = getIntent().getStringExtra("current_st");
         }
         // With no name passed in, it is looked up by reflection. If found, it replaces
         // curAccountName and the stored name.
