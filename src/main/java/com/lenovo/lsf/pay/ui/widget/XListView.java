@@ -64,6 +64,9 @@ public class XListView extends ListView {
                 mLastY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
+                if (mLastY == -1) {
+                    mLastY = ev.getRawY();
+                }
                 float delta = ev.getRawY() - mLastY;
                 mLastY = ev.getRawY();
                 if (mPullRefresh && !mRefreshing && getFirstVisiblePosition() == 0
