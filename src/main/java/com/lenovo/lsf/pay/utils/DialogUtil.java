@@ -375,6 +375,10 @@ public class DialogUtil {
 			}
 			dialog = null;
 		}
+			// Detach the previous extra view so the same view can be added again below.
+			if(extralayout!=null&&myExtraView!=null&&myExtraView.getParent()!=null){
+				extralayout.removeView(myExtraView);
+			}
 			myExtraView = extraView;
 			dialog = new Dialog(context, ResourceProxy.getResource(context,
 					"style", "com_lenovo_lsf_pay_LenovoSDKDialog"));
@@ -395,6 +399,7 @@ public class DialogUtil {
 			extralayout = (LinearLayout) window
 					.findViewById(ResourceProxy.getResource(context, "id",
 							"lenovodialog_extralayout"));
+			tipLayout = (RelativeLayout)window.findViewById(ResourceProxy.getResource(context, "id", "lenovodialog_tiplayout"));
 			TextView okView = (TextView) window.findViewById(ResourceProxy
 					.getResource(context, "id", "lenovodialog_ok"));
 			TextView cancelView = (TextView) window.findViewById(ResourceProxy
@@ -408,6 +413,7 @@ public class DialogUtil {
 				tipView.setText(tip);
 			} else {
 				tipView.setVisibility(View.GONE);
+				tipLayout.setVisibility(View.GONE);
 			}
 			if (extraView != null) {
 				extralayout.setVisibility(View.VISIBLE);
