@@ -110,7 +110,7 @@ public class LogUtil {
      */
     public static void e(String tag, String msg) {
 	if(ERROR){
-	    Log.d(tag, "gameSDK:    "+msg);
+	    Log.e(tag, "gameSDK:    "+msg);
 	    write("E", tag, "gameSDK:    "+msg, null);
 	}
     }
