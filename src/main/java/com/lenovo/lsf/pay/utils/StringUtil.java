@@ -80,7 +80,7 @@ public final class StringUtil {
         double rate = Double.parseDouble(rateStr);
         String decimalStr = preferenceHelper.getString("yingyongdou_decimal", "1");
         String format = "%1." + decimalStr + "f";
-        String balanceStr = String.format(format, price / rate);
+        String balanceStr = String.format(Locale.US, format, price / rate);
         String balanceTemp = getStringIgnoreZero(balanceStr);
         LogUtil.e("balanceStr" + balanceTemp);
         return balanceTemp;
