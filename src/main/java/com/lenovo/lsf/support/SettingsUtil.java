@@ -141,6 +141,14 @@ public class SettingsUtil {
 			f.close();
 		} catch (IOException e) {
 			;
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException e) {
+					;
+				}
+			}
 		}
 		return rst;
 	}
@@ -157,6 +165,14 @@ public class SettingsUtil {
 			f.close();
 		} catch (IOException e) {
 			;
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException e) {
+					;
+				}
+			}
 		}
 	}
 }
