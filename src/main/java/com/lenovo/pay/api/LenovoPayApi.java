@@ -135,9 +135,10 @@ public class LenovoPayApi {
 						 new Class[] { Context.class, String.class, String.class }, activity, stResultCode, "pay.vendor.example");
 				 userName = (String) ReflectUtils.invokeClass("com.lenovo.lsf.lenovoid.LenovoIDApi", "getUserName",
 						 new Class[] { Context.class }, activity);
+				lenovoID = null;
 				try {
 				    // If the user-info call returns null, the NullPointerException is caught here
-				    // and lenovoID keeps the value from the previous call.
+				    // and lenovoID stays null.
 				    lenovoID = (String)lenovoUserInfo.getClass().getMethod("getUserId").invoke(lenovoUserInfo);
 				} catch (IllegalArgumentException e) {
 				    e.printStackTrace();
