@@ -118,7 +118,7 @@ public class PayRequest {
         Iterator keyIterator = keys.iterator();
         while (keyIterator.hasNext()) {
             String tag = (String) keyIterator.next();
-            String value = mParamMap.get(tag).toString();
+            String value = mParamMap.get(tag) == null ? "" : mParamMap.get(tag).toString();
             try {
                 value = URLEncoder.encode(value, "utf-8");
             } catch (UnsupportedEncodingException e) {
