@@ -80,7 +80,7 @@ public class TransationPayManagerAcivity extends Activity{
             PayServiceManager.getInstance().login(activity,request, new PayServiceManager.OnResultProvider(activity, loadText) {
                 @Override
                 public void onResultProvider(int requestCode, ProtocolResponse response) {
-                    LogUtil.i("paysdk", "===startPay response.getErrorCode() =="+response.getErrorCode());
+                    LogUtil.i("paysdk", "===startPay response.getErrorCode() =="+(response == null ? "null" : response.getErrorCode()));
                     if(response != null && response.getErrorCode() == 0){
                         PayServiceManager.setPluginInfo(response.getPluginInfo());
                         baseVersionCode = PayServiceManager.getPluginInfo().getBaseVersionCode();
@@ -325,7 +325,7 @@ public class TransationPayManagerAcivity extends Activity{
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == CODE_FOR_WRITE_PERMISSION) {
-            if (permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (permissions.length > 0 && grantResults.length > 0 && permissions[0].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE) && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 //用户同意使用write
                 PluginUpgrader dialog = new PluginUpgrader(activity,
                         0, updateDownloadUrl, UpdateVersionCode);
