@@ -152,8 +152,8 @@ public class CashierView {
         this.rmbText = (TextView) mainView.findViewById(ResourceProxy.getId(this.owner.activity, "goods_order_rmb"));
         this.discountValueText = (TextView) mainView.findViewById(ResourceProxy.getId(this.owner.activity, "zhekouquan_value"));
         this.cashBalanceLayout = (RelativeLayout) mainView.findViewById(ResourceProxy.getId(this.owner.activity, "layout_order_discount_z"));
-        // These three rows start hidden. updateDiscountAndButtons only ever makes them visible, so
-        // only a fresh bindViews hides them again.
+        // These three rows start hidden. updateDiscountAndButtons shows the discount rows only for
+        // nonzero amounts and hides them otherwise.
         this.cashBalanceLayout.setVisibility(View.GONE);
         this.cashCostText = (TextView) mainView.findViewById(ResourceProxy.getId(this.owner.activity, "vbi_value"));
         this.cashCostLayout = (RelativeLayout) mainView.findViewById(ResourceProxy.getId(this.owner.activity, "layout_order_discount_v"));
@@ -228,19 +228,23 @@ public class CashierView {
 
     final void updateDiscountAndButtons() {
         LogUtil.d("test", "=handleOrderPriceAndPayButton=cashBalanceValue=" + cashBalance + "=cashCostValue=" + cashCost);
-        // A zero amount leaves its row hidden. A nonzero amount is shown with a leading minus,
+        // A zero amount hides its row. A nonzero amount is shown with a leading minus,
         // both in coins and in yuan.
         if (cashBalance != 0) {
             cashBalanceLayout.setVisibility(View.VISIBLE);
             int cashBalanceValue = cashBalance;
             String sub = "-" + owner.formatCoinPrice(cashBalanceValue) + owner.getCoinUnit() + "(" + StringUtil.getPriceIgnoreZero(cashBalanceValue, "") + "元)";
             discountValueText.setText(sub);
+        } else {
+            cashBalanceLayout.setVisibility(View.GONE);
         }
         if (cashCost != 0) {
             cashCostLayout.setVisibility(View.VISIBLE);
             int cashCostValue = cashCost;
             String cashCostResult = "-" + owner.formatCoinPrice(cashCostValue) + owner.getCoinUnit() + "(" + StringUtil.getPriceIgnoreZero(cashCostValue, "") + "元)";
             cashCostText.setText(cashCostResult);
+        } else {
+            cashCostLayout.setVisibility(View.GONE);
         }
 
         finalValueText.setText(StringUtil.getPriceIgnoreZero(finalPrice, "") + "元");
