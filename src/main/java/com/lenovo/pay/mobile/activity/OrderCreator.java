@@ -24,8 +24,8 @@ public class OrderCreator {
 	public OrderCreator(PayController owner) {
 		this.owner = owner;
 		activity = owner.activity;
-		// createOrder does not reset this, so the retries are shared by every order sent through
-		// this instance.
+		// createOrder resets this, so each order sent through this instance gets its own
+		// retries.
 		retriesLeft = maxRetries;
 	}
 
@@ -39,6 +39,7 @@ public class OrderCreator {
 		request.setExorderno(exorderno);
 		request.setTransdata(transdata);
 		listener = new OrderCreateListener(this);
+		retriesLeft = maxRetries;
 		// The send runs on the looper of the thread that built this OrderCreator, not on the
 		// caller's thread.
 		handler.sendEmptyMessage(1);
