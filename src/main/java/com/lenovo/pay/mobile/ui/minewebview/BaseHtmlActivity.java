@@ -140,6 +140,7 @@ public abstract class BaseHtmlActivity extends Activity implements View.OnClickL
 		}
 		else if (this.loadingViewStub != null) {
 			this.loadingView = ((LinearLayout) this.loadingViewStub.inflate());
+			this.loadingView.setVisibility(View.GONE);
 		}
 	}
 
