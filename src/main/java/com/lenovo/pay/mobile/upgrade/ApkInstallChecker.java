@@ -42,6 +42,8 @@ public class ApkInstallChecker {
 
         if (instance == null) {
             instance = new ApkInstallChecker(context);
+        } else {
+            instance.context = context;
         }
 
         return instance;
