@@ -58,6 +58,7 @@ public class HttpDownloadThread extends Thread {
 
     public void startDownload() {
         HttpURLConnection con = null;
+        InputStream is = null;
 
         try {
             URL url = new URL(this.httpRequest.getUrl());
@@ -134,7 +135,7 @@ public class HttpDownloadThread extends Thread {
             // The stream is opened without append, so the .tmp file is rewritten from its start.
             fos = new FileOutputStream(targetFile);
 
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             int intLen = 0;
             byte[] buffer = new byte[2 * 1024];
 
@@ -175,6 +176,16 @@ public class HttpDownloadThread extends Thread {
             sendResultMsg(3);
         } catch (Exception e) {
             sendResultMsg(3);
+        } finally {
+            try {
+                if (is != null) is.close();
+            } catch (IOException e) {
+            }
+            try {
+                if (fos != null) fos.close();
+            } catch (IOException e) {
+            }
+            if (con != null) con.disconnect();
         }
     }
 
@@ -207,7 +218,10 @@ public class HttpDownloadThread extends Thread {
             }
             tmpFile = new File(this.httpRequest.getTmpFilePath());
             if (tmpFile.exists()) {
-                tmpFile.renameTo(new File(this.httpRequest.getFileSavePath()));
+                if (!tmpFile.renameTo(new File(this.httpRequest.getFileSavePath()))) {
+                    sendResultMsg(3);
+                    return;
+                }
             }
             tmpFile.delete();
             sendResultMsg(0);
