@@ -561,6 +561,7 @@ public class ToolUtils {
 				intent.setDataAndType(Uri.fromFile(f),
 						"application/vnd.android.package-archive");
 				context.startActivity(intent);
+				result = true;
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -587,7 +588,13 @@ public class ToolUtils {
 			if(file.exists()){
 				file.delete();
 			}
-			FileOutputStream fs = new FileOutputStream(filePath);
+			FileOutputStream fs;
+			try {
+				fs = new FileOutputStream(filePath);
+			} catch (IOException e) {
+				is.close();
+				throw e;
+			}
 			byte[] buffer = new byte[1024];
 			int byteCount = 0;
 			try {
@@ -605,6 +612,7 @@ public class ToolUtils {
 				intent.setDataAndType(Uri.fromFile(file),
 						"application/vnd.android.package-archive");
 				context.startActivity(intent);
+				result = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -761,7 +769,7 @@ public class ToolUtils {
 				return "http://203.0.113.10:9102/";
 			}
 			
-			return line;
+			return line == null ? payServerAddress : line;
 		} catch (Exception e) {
 			return payServerAddress;
 		} finally {
