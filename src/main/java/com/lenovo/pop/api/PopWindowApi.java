@@ -407,9 +407,6 @@ public class PopWindowApi {
 					}
 				}
 			} else {
-				if (listener != null) {
-					listener.onFinished(false, "数据拉取失败");
-				}
 				AnalyticsDataHelper.trackEvent("gamesdk_activity", "pop_login_fail_data");
 			}
 
