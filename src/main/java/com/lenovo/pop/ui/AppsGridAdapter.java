@@ -87,7 +87,8 @@ class AppsGridAdapter extends BaseAdapter {
                 + (activity != null ? activity.adid : quiteActivity.adid) + "_" + position + ".png";
 
         // Concatenation means imgPath is never empty. A missing or undecodable file leaves the
-        // icon the layout or recycled view already shows.
+        // icon on the layout's default picture.
+        icon.setImageResource(ResourceProxy.getResource(mContext, "drawable", "com_lenovo_pop_icon"));
         if (!TextUtils.isEmpty(imgPath)) {
             File f = new File(imgPath);
             if (f.exists()) {
@@ -117,6 +118,9 @@ class AppsGridAdapter extends BaseAdapter {
                         AnalyticsDataHelper.trackEvent("gamesdk_activity",
                                 "pop_quit_activity_click_downloadapp");
                         String urlS = info.downloadUrl;
+                        if (TextUtils.isEmpty(urlS)) {
+                            return;
+                        }
                         if (!urlS.toLowerCase().startsWith("http")) {
                             urlS = "http://" + info.downloadUrl;
                         }
