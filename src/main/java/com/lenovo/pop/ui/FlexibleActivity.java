@@ -297,6 +297,10 @@ public class FlexibleActivity extends Activity implements View.OnClickListener {
                             "pop_login_click_photo_single");
                     LogUtil.d(TAG, "url =" + mUrl);
                     String url = mUrl;
+                    if (TextUtils.isEmpty(url)) {
+                        FlexibleActivity.this.finish();
+                        return;
+                    }
                     if (!url.toLowerCase().startsWith("http")) {
                         url = "http://" + url;
                     }
