@@ -136,6 +136,7 @@ public class RealNameDialog extends Dialog {
 
 		@Override
 		public void run() {
+			DefaultHttpClient client = null;
 			try {
 				// Any status other than 200, a body without an int "ret", or any thrown error all
 				// end in onResponse(false, null), so the progress dialog is always dismissed.
@@ -157,8 +158,8 @@ public class RealNameDialog extends Dialog {
 				pairs.add(new BasicNameValuePair("realname_idno", idno));
 				request.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 
-				HttpResponse response = new DefaultHttpClient(httpParameters)
-						.execute(request);
+				client = new DefaultHttpClient(httpParameters);
+				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String entity = EntityUtils.toString(response.getEntity());
 					Log.d("Landlord", "RealName Submit response => " + entity);
@@ -182,6 +183,10 @@ public class RealNameDialog extends Dialog {
 				e.printStackTrace();
 				Log.e("Landlord", "RealName Submit Error => " + e.getMessage());
 				onResponse(false, null, callback);
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
