@@ -37,7 +37,7 @@ public class RealNameManager {
 	/** 实名绑定状态已绑定 */
 	public static final int STATUS_ALREADY_BINDING = 1;
 
-	private int realNameBindingStatus = STATUS_UNKNOWN;
+	private volatile int realNameBindingStatus = STATUS_UNKNOWN;
 	private int memberId = 0;
 	private boolean isForce = false;
 
@@ -47,14 +47,14 @@ public class RealNameManager {
 	public void checkRealNameBindingStatus(String uid, boolean isForce) {
 		this.isForce = isForce;
 		try {
-			// If parsing fails, memberId keeps its previous value. It starts at 0, which the check
-			// below rejects.
+			// If parsing fails, memberId is set to 0, which the check below rejects.
 			memberId = Integer.parseInt(uid);
 		} catch (Exception e) {
 			e.printStackTrace();
+			memberId = 0;
 		}
 		// UIDs under 10000 send no request and leave the status unchanged. For example, "9999" and
-		// "abc" (on first use) are both skipped.
+		// "abc" are both skipped.
 		if (memberId < 10000) {
 			// 无效UID，不进行检查
 			Log.e("Landlord", "RealName Check => Invalid UID : " + uid);
@@ -104,6 +104,7 @@ public class RealNameManager {
 			// The status resets to unknown while the request is in flight. It stays unknown after
 			// an HTTP error, an exception, or a ret other than 0 or 1.
 			realNameBindingStatus = STATUS_UNKNOWN;
+			DefaultHttpClient client = null;
 			try {
 				HttpPost request = new HttpPost(Hosts.getRealNameCheckUrl());
 				HttpParams httpParameters = new BasicHttpParams();
@@ -121,8 +122,8 @@ public class RealNameManager {
 						.valueOf(memberId)));
 				request.setEntity(new UrlEncodedFormEntity(pairs, HTTP.UTF_8));
 
-				HttpResponse response = new DefaultHttpClient(httpParameters)
-						.execute(request);
+				client = new DefaultHttpClient(httpParameters);
+				HttpResponse response = client.execute(request);
 				if (response.getStatusLine().getStatusCode() == 200) {
 					String entity = EntityUtils.toString(response.getEntity());
 					Log.d("Landlord", "RealName Check response => " + entity);
@@ -149,6 +150,10 @@ public class RealNameManager {
 			} catch (Throwable e) {
 				e.printStackTrace();
 				Log.e("Landlord", "RealName Check Error => " + e.getMessage());
+			} finally {
+				if (client != null) {
+					client.getConnectionManager().shutdown();
+				}
 			}
 		}
 	}
