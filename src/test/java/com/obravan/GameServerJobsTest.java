@@ -135,6 +135,18 @@ public class GameServerJobsTest {
     }
 
     @Test
+    public void aFailedFallbackGatewayGoesOnToTheListedOnes() throws Exception {
+        payments(gateway(11, 3) + "," + gateway(12, 3), "11,12", "");
+        ConfigManager.getConfig(app).getJSONObject("PAYMENT").getJSONObject("DEFAULT").put("fb", 12).put("fbamt", 0);
+        newProcess();
+        start();
+        BaseGame.pay("A104", 6, "20003", "张三", "金币", "6", "coin60", 0, 12);
+        ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
+        assertEquals(Arrays.asList("pay 12", "pay 11", "pay 12"), ScriptedGateway.CALLS);
+        assertEquals("function#12(-1)", luaCall("function#12("));
+    }
+
+    @Test
     public void paymentConfigComesFromTheServerAndIsCached() throws Exception {
         payments(gateway(11, 3) + "," + gateway(12, 3), "11", configuredUrl());
         start();

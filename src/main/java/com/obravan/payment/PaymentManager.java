@@ -504,6 +504,7 @@ public class PaymentManager {
 	private class UpdateRemoteConfigRunnable implements Runnable{
 		@Override
 		public void run() {
+			DefaultHttpClient httpClient = null;
 			try {
 				HttpPost request = new HttpPost(REMOTE_CONFIG_URL);
 				HttpParams httpParams = new BasicHttpParams();
@@ -541,7 +542,8 @@ public class PaymentManager {
 		        request.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 		        
 		        //发送请求并等待响应
-		        HttpResponse response = new DefaultHttpClient(httpParams).execute(request);
+		        httpClient = new DefaultHttpClient(httpParams);
+		        HttpResponse response = httpClient.execute(request);
 		        //若状态码为200 ok
 		        if(response.getStatusLine().getStatusCode() == 200) {
 		            //获取响应数据
@@ -560,6 +562,8 @@ public class PaymentManager {
 		    } catch (Throwable e) {
 		    	_messageHandler.sendEmptyMessage(MSG_UPDATE_REMOTE_CONFIG_ERROR);
 		    	Log.e(TAG,"Exception When Read Config => " + e.getMessage());
+		    } finally {
+		    	if(httpClient != null) httpClient.getConnectionManager().shutdown();
 		    }
 		}
 		
@@ -624,6 +628,8 @@ public class PaymentManager {
 				Log.d(TAG, "Start Pay with Fallback Gateway => " + gatewayInstance.getID());
 				Log.d(TAG, "StartPay Running on Main Thread = " + (Looper.myLooper() == Looper.getMainLooper()));	
 				PaymentLogger.logPayStart(_activity, orderInfo, getChannelId(), gatewayInstance.getID());
+				// A failure's ++ then starts the list at its first gateway.
+				currentGatewayIndex = -1;
 				gatewayInstance.startPay(orderInfo);
 				return;
 			}
@@ -955,6 +961,7 @@ public class PaymentManager {
 		new Thread(new Runnable(){
 			@Override
 			public void run() {
+				DefaultHttpClient httpClient = null;
 		    	try {
 		    		String url = Hosts.getOrderQueryUrl();
 		    		Log.d(TAG, "Start Order Query => " + gameOrderId + " : " + url);
@@ -973,7 +980,8 @@ public class PaymentManager {
 			        request.setEntity(new UrlEncodedFormEntity(nvps,HTTP.UTF_8));
 			        
 			        //发送请求并等待响应
-			        HttpResponse response = new DefaultHttpClient(httpParams).execute(request);
+			        httpClient = new DefaultHttpClient(httpParams);
+			        HttpResponse response = httpClient.execute(request);
 			        //若状态码为200 ok
 			        if(response.getStatusLine().getStatusCode() == 200) {
 			        	String responseString = EntityUtils.toString(response.getEntity());
@@ -985,6 +993,8 @@ public class PaymentManager {
 			        }
 			    } catch (Throwable e) {
 		    		Log.e(TAG,"Exception When Query Order => " + e.getMessage());
+			    } finally {
+			    	if(httpClient != null) httpClient.getConnectionManager().shutdown();
 			    }
 			}
 		}).start();
