@@ -53,7 +53,7 @@ public class HttpUtils {
 
             OutputStream outputStream = httpURLConnection.getOutputStream();
             BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(outputStream, "utf-8"));
-            writer.write(query);
+            writer.write(query == null ? "" : query);
             writer.flush();
             writer.close();
             outputStream.close();
@@ -71,6 +71,8 @@ public class HttpUtils {
                     // "\r\n" endings come back as "\n".
                     sb.append(s + "\n");
                 }
+                br.close();
+                httpURLConnection.disconnect();
 
                 return sb.toString();
             }
