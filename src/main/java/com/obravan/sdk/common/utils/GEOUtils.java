@@ -58,7 +58,7 @@ public class GEOUtils {
 
     private static LocationListener locationListener;
 
-    private static GEOInfo _latestGEOInfo;
+    private static volatile GEOInfo _latestGEOInfo;
 
     public static GEOInfo getLatestLocation(Context context) {
         // A null result is not cached, so the preferences are read again on each call until a save
@@ -301,7 +301,7 @@ public class GEOUtils {
         return (int) (diff / (1000 * 60 * 60 * 24));
     }
 
-    private static int LOCATION_QUERY_STATE;
+    private static volatile int LOCATION_QUERY_STATE;
 
     private static final int LOCATION_QUERY_STATE_NOT_START = 0;
     private static final int LOCATION_QUERY_STATE_LISTEN = 1;
@@ -408,6 +408,7 @@ public class GEOUtils {
             // the catch reports as FAIL.
             locationManager.requestLocationUpdates(bestProvider, 100, (float) 0, locationListener);
         } catch (Throwable e) {
+            locationListener = null;
             LOCATION_QUERY_STATE = LOCATION_QUERY_STATE_FAIL;
             return LOCATION_QUERY_STATE_FAIL;
         }
@@ -529,7 +530,7 @@ public class GEOUtils {
             connection.setConnectTimeout(TIMEOUT_CONN); //连接超时
             connection.setReadTimeout(TIMEOUT_SO); //读取结果超时
 
-            connection.setDoOutput(true);
+            connection.setDoOutput(false);
             connection.setDoInput(true);
 
             is = new InputStreamReader(connection.getInputStream());
