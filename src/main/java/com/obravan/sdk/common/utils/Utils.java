@@ -23,8 +23,9 @@ public class Utils {
      * read.
      */
     public static String getFromAssets(Context context, String fileName) {
+        InputStreamReader inputReader = null;
         try {
-            InputStreamReader inputReader = new InputStreamReader(
+            inputReader = new InputStreamReader(
                     context.getResources().getAssets().open(fileName));
             BufferedReader bufReader = new BufferedReader(inputReader);
             String line = "";
@@ -34,6 +35,14 @@ public class Utils {
             return Result;
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (inputReader != null) {
+                try {
+                    inputReader.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return null;
     }
