@@ -2,6 +2,7 @@ package com.obravan;
 
 import static com.obravan.GameServerJobsTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.io.File;
+import java.io.RandomAccessFile;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -83,6 +86,15 @@ public class UpdateJobsTest {
         Intent install = waitForActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.obravan.gamesdk.fileprovider/external_cache/game_update/game_update.apk", install.getDataString());
+
+        RandomAccessFile apk = new RandomAccessFile(new File(game.getExternalCacheDir(), "game_update/game_update.apk"), "rw");
+        int first = apk.read();
+        apk.seek(0);
+        apk.write(first ^ 1);
+        apk.close();
+        GameActivity.checkForUpdate("beta");
+        dialog = waitForDialog(dialog);
+        assertFalse(dialog.getUpdateContent().getText().toString().startsWith("安装包已经准备就绪"));
     }
 
     @Test

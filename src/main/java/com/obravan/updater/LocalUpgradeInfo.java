@@ -95,7 +95,8 @@ public class LocalUpgradeInfo {
         long fileSize = file.length();
         Log.d(TAG, "Check for Local Update Package...");
         boolean isSizeOK = (fileSize == latestUpdateInfo.getFullpackSize());
-        boolean isMd5OK = this.md5.equalsIgnoreCase(latestUpdateInfo.getFullpackMd5());
+        boolean isMd5OK = this.md5.equalsIgnoreCase(latestUpdateInfo.getFullpackMd5())
+                && isSizeOK && SignUtils.getMD5(file).equalsIgnoreCase(latestUpdateInfo.getFullpackMd5());
         Log.d(TAG, "File Size Validation : " + isSizeOK + " => " + fileSize + " / " + latestUpdateInfo.getFullpackSize());
         Log.d(TAG, "File MD5  Validation : " + isMd5OK + " => " + this.md5 + " / " + latestUpdateInfo.getFullpackMd5());
         if (isSizeOK && isMd5OK) {
