@@ -373,12 +373,18 @@ public class UpdateAgent {
 		LocalUpgradeInfo.clearUpgradeInfo(_activity);
 		String filePath = getLocalUpdateFileName();
 		if(TextUtils.isEmpty(filePath)) {
+			if(listener != null) {
+				listener.onDownloadFailed();
+			}
 			return;
 		}
 		
 		if(updateInfo.getFullpackSize() <= 0 || 
 				TextUtils.isEmpty(updateInfo.getFullpackUrl()) || 
 				TextUtils.isEmpty(updateInfo.getFullpackMd5())) {
+			if(listener != null) {
+				listener.onDownloadFailed();
+			}
 			return;
 		}
 		
@@ -390,6 +396,9 @@ public class UpdateAgent {
 			File file = new File(localFile);
 			if(!file.exists()) {
 				Log.e(TAG, "Download File Not Found : " + localFile);
+				if(listener != null) {
+					listener.onDownloadFailed();
+				}
 				return;
 			}
 
