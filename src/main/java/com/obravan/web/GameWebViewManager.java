@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Makes the game's web views and keeps their static cache: a list of local folders (search
@@ -36,6 +37,7 @@ public class GameWebViewManager {
 
     private static final List<String> staticCachePaths = new CopyOnWriteArrayList<String>();
     private static final Map<String, String> resolvedFiles = new ConcurrentHashMap<String, String>();
+    private static final AtomicInteger resolvedGeneration = new AtomicInteger();
 
     public static void init(Context context, int mode, boolean debug) {
         cacheMode = mode;
@@ -77,8 +79,12 @@ public class GameWebViewManager {
 
         String filePath = resolvedFiles.get(path);
         if (filePath == null) {
+            int generation = resolvedGeneration.get();
             filePath = findStaticFile(path);
             resolvedFiles.put(path, filePath);
+            if (resolvedGeneration.get() != generation) {
+                resolvedFiles.remove(path, filePath);
+            }
         }
         if (NOT_FOUND.equals(filePath)) {
             return null;
@@ -118,6 +124,7 @@ public class GameWebViewManager {
     }
 
     public static void clearCache() {
+        resolvedGeneration.incrementAndGet();
         resolvedFiles.clear();
     }
 
@@ -126,16 +133,19 @@ public class GameWebViewManager {
             return;
         }
         staticCachePaths.add(path);
+        resolvedGeneration.incrementAndGet();
         resolvedFiles.clear();
     }
 
     public static void removePathFromStaticCache(String path) {
         staticCachePaths.remove(path);
+        resolvedGeneration.incrementAndGet();
         resolvedFiles.clear();
     }
 
     public static void clearStaticCachePath() {
         staticCachePaths.clear();
+        resolvedGeneration.incrementAndGet();
         resolvedFiles.clear();
     }
 }
