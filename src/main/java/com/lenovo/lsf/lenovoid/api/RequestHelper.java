@@ -66,7 +66,7 @@ public class RequestHelper {
     if (statusCode != 200) {
       String error = ResponseErrorParser.parseErrorCode(response);
 
-      if ((error != null) && (error.substring(0, 3).equalsIgnoreCase("USS"))) {
+      if ((error != null) && (error.length() > 3) && (error.substring(0, 3).equalsIgnoreCase("USS"))) {
         ret = Integer.valueOf(error.substring(4)).intValue();
       } else {
         ret = statusCode;
@@ -83,7 +83,7 @@ public class RequestHelper {
 
     LogUtil.d("fastonekey", "handleErrorRetStr code : " + ret);
 
-    if ((ret == null) || (!ret.substring(0, 3).equalsIgnoreCase("USS"))) {
+    if ((ret == null) || (ret.length() < 3) || (!ret.substring(0, 3).equalsIgnoreCase("USS"))) {
       ret = "USS-0xh" + statusCode;
     }
 
