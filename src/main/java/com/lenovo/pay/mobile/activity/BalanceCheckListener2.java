@@ -57,11 +57,11 @@ class BalanceCheckListener2 implements IServiceListener {
 				MessageParams.getInstance().setRechargeCode(userinforesp.getRechargeCode());
 			}
 			int rechargecode = userinforesp.getRechargeCode();
-			PayOverLimitActivity.access$3900(activity, rechargecode);
+			PayOverLimitActivity.setCheckResult(activity, rechargecode);
 		} else {
 			AnalyticsHelper.trackError("mobile_check_balance", "fail", null);
 			// Every other error code reports recharge code 1.
-			PayOverLimitActivity.access$3900(activity, 1);
+			PayOverLimitActivity.setCheckResult(activity, 1);
 		}
 
 		activity.finish();

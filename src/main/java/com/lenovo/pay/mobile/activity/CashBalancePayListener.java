@@ -18,6 +18,6 @@ class CashBalancePayListener extends DialogClickListener {
 
     @Override
     public void onDlgClick(View v) {
-        PayController.access$4100(controller, !changetocard);
+        PayController.submitPay(controller, !changetocard);
     }
 }

@@ -17,6 +17,6 @@ class ExitConfirmListener extends DialogClickListener {
 
     @Override
     public void onDlgClick(View v) {
-        PayController.access$4000(controller, LenovoPayApi.PAY_CANCEL);
+        PayController.deliverResult(controller, LenovoPayApi.PAY_CANCEL);
     }
 }

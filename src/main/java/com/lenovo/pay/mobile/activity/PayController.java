@@ -72,7 +72,7 @@ public class PayController {
 	private boolean useCashBalance = true;
 
 	// package access for the callback classes
-	static void access$4000(PayController controller, int resultCode) {
+	static void deliverResult(PayController controller, int resultCode) {
 		controller.returnResult(resultCode);
 	}
 
@@ -80,7 +80,7 @@ public class PayController {
 	 * Lets the callback classes in this package submit a pay request through the private
 	 * submitPayRequest.
 	 */
-	static void access$4100(PayController controller, boolean changeToCard) {
+	static void submitPay(PayController controller, boolean changeToCard) {
 		controller.submitPayRequest(changeToCard);
 	}
 

@@ -34,11 +34,11 @@ public class PayOverLimitActivity extends Activity implements View.OnClickListen
 	private TextView errorText;
 	private Button submitButton;
 
-	static void access$3900(PayOverLimitActivity activity, int rechargeCode) {
+	static void setCheckResult(PayOverLimitActivity activity, int rechargeCode) {
 		activity.setResult(RESULT_OK, new Intent().putExtra("check", rechargeCode));
 	}
 
-	static void access$4000(PayOverLimitActivity activity, boolean canRetry, String msg) {
+	static void showAuthError(PayOverLimitActivity activity, boolean canRetry, String msg) {
 		activity.errorText.setText(msg);
 		activity.submitButton.setEnabled(canRetry);
 	}
@@ -63,7 +63,7 @@ public class PayOverLimitActivity extends Activity implements View.OnClickListen
 		if (!intent.getBooleanExtra("showNameId", false) || "1".equals(intent.getStringExtra("isVerified"))) {
 			findViewById(ResourceProxy.getId(this, "overlimit_form")).setVisibility(View.GONE);
 		}
-		access$3900(this, 1);
+		setCheckResult(this, 1);
 		AnalyticsHelper.trackPayResult("overlimit_page_show", null);
 	}
 

@@ -45,22 +45,22 @@ class RealAuthCallback implements PAuthResult {
 			activity.onRealAuthSuccess();
 		} else {
 			LogUtil.i("realauth", "4");
-			// Codes 3 to 7 each show their message and pass it, with true, to access$4000.
+			// Codes 3 to 7 each show their message and pass it, with true, to showAuthError.
 			if ("3".equals(r[0])) {
 				ToastUtils.makeText(context, "实名认证失败:通讯异常,请重试", 0).show();
-				PayOverLimitActivity.access$4000(activity, true, "实名认证失败:通讯异常,请重试");
+				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:通讯异常,请重试");
 			}else if("4".equals(r[0])) {
 				ToastUtils.makeText(context, "实名认证失败:身份证姓名为空,请重试", 0).show();
-				PayOverLimitActivity.access$4000(activity, true, "实名认证失败:身份证姓名为空,请重试");
+				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:身份证姓名为空,请重试");
 			}else if("5".equals(r[0])) {
 				ToastUtils.makeText(context, "实名认证失败:身份证姓名错误,请重试", 0).show();
-				PayOverLimitActivity.access$4000(activity, true, "实名认证失败:身份证姓名错误,请重试");
+				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:身份证姓名错误,请重试");
 			}else if("6".equals(r[0])) {
 				ToastUtils.makeText(context, "实名认证失败:身份证号码错误,请重试", 0).show();
-				PayOverLimitActivity.access$4000(activity, true, "实名认证失败:身份证号码错误,请重试");
+				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:身份证号码错误,请重试");
 			}else if("7".equals(r[0])) {
 				ToastUtils.makeText(context, "实名认证失败:认证失败,请重试", 0).show();
-				PayOverLimitActivity.access$4000(activity, true, "实名认证失败:认证失败,请重试");
+				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:认证失败,请重试");
 			}else if("2".equals(r[0])) {
 				// retry at most three times
 				if(activity.retryCount<3) {
