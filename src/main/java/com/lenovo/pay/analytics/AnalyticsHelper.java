@@ -28,12 +28,12 @@ public class AnalyticsHelper {
     static boolean initialized = false;
     static String channel;
 
-    public static void init(Context paramContext) {
+    public static void init(Context context) {
         // The tracker is initialized first. If readAppId throws, init stops there, before
         // reportInit runs and before channel is read.
-        AnalyticsTracker.getInstance().initialize(paramContext);
+        AnalyticsTracker.getInstance().initialize(context);
         LogUtil.e("联想统计：SDK初始化 …… 成功");
-        appContext = paramContext;
+        appContext = context;
         openAppId = readAppId(appContext);
         reportInit();
         channel = Utility.getChannelString(AnalyticsHelper.appContext);
@@ -43,18 +43,18 @@ public class AnalyticsHelper {
         new InitTask().execute(new Void[0]);
     }
 
-    private static String readAppId(Context paramContext) {
+    private static String readAppId(Context context) {
         // The open app id key is preferred and the realm key is the fallback. With neither set,
         // this throws and init fails.
-        String str = readMetaData("lenovo.open.appid", paramContext);
-        if (!TextUtils.isEmpty(str)) {
-            return str;
+        String value = readMetaData("lenovo.open.appid", context);
+        if (!TextUtils.isEmpty(value)) {
+            return value;
         } else {
-            str = readMetaData("lenovoid:realm", paramContext);
-            if (TextUtils.isEmpty(str)) {
+            value = readMetaData("lenovoid:realm", context);
+            if (TextUtils.isEmpty(value)) {
                 throw new RuntimeException("cannot get appid in LenovoGameApi!");
             } else {
-                return str;
+                return value;
             }
         }
     }
@@ -63,75 +63,75 @@ public class AnalyticsHelper {
      * Returns null when the app has no meta-data, the key is missing, the value is not a string,
      * or any exception occurs.
      */
-    public static String readMetaData(String paramString, Context paramContext) {
+    public static String readMetaData(String key, Context context) {
         String value = null;
         try {
-            PackageManager localPackageManager = paramContext.getPackageManager();
-            ApplicationInfo localApplicationInfo = localPackageManager
-                    .getApplicationInfo(paramContext.getPackageName(), 128);
-            Bundle localBundle = localApplicationInfo.metaData;
-            if (localBundle == null) {
+            PackageManager packageManager = context.getPackageManager();
+            ApplicationInfo appInfo = packageManager
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
+            Bundle metaData = appInfo.metaData;
+            if (metaData == null) {
                 return value;
             }
-            if (localBundle.getString(paramString) == null) {
+            if (metaData.getString(key) == null) {
                 return value;
             }
-            value = localBundle.getString(paramString);
-        } catch (PackageManager.NameNotFoundException localNameNotFoundException) {
-            localNameNotFoundException.printStackTrace();
-        } catch (Exception localException) {
+            value = metaData.getString(key);
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        } catch (Exception ignored) {
         }
         return value;
     }
 
     public static void trackPayResult(String action, String result) {
-        ParamMap localParamMap = new ParamMap();
+        ParamMap params = new ParamMap();
         // Falls back to the lenovoId in MessageParams when the static one is null or empty.
-        localParamMap.putExtra("lenovoid", TextUtils.isEmpty(lenovoId) ? MessageParams.getInstance().lenovoId : lenovoId);
-        localParamMap.putExtra("appid", appId == null ? "" : appId);
+        params.putExtra("lenovoid", TextUtils.isEmpty(lenovoId) ? MessageParams.getInstance().lenovoId : lenovoId);
+        params.putExtra("appid", appId == null ? "" : appId);
         // waresId 0 is sent as "", while price is always sent, "0" included.
-        localParamMap.putExtra("waresid", waresId == 0 ? "" : waresId + "");
-        localParamMap.putExtra("transid", transId == null ? "" : transId);
-        localParamMap.putExtra("resultcode", result == null ? "" : result);
-        localParamMap.putExtra("price", price + "");
-        localParamMap.putExtra("openappid", openAppId);
-        localParamMap.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
-        localParamMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
-        localParamMap.putExtra("SPECIAL_V_CODE", "1");
-        localParamMap.putExtra("SPECIAL_CHANNEL", "lestore");
-        localParamMap.putExtra("childChannel", !TextUtils.isEmpty(channel) ? channel : "");
+        params.putExtra("waresid", waresId == 0 ? "" : waresId + "");
+        params.putExtra("transid", transId == null ? "" : transId);
+        params.putExtra("resultcode", result == null ? "" : result);
+        params.putExtra("price", price + "");
+        params.putExtra("openappid", openAppId);
+        params.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
+        params.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
+        params.putExtra("SPECIAL_V_CODE", "1");
+        params.putExtra("SPECIAL_CHANNEL", "lestore");
+        params.putExtra("childChannel", !TextUtils.isEmpty(channel) ? channel : "");
         try {
             // An empty action is reported as "action". Exceptions from trackEvent go to the
             // tracker instead of reaching the caller.
             AnalyticsTracker.getInstance().trackEvent("GameCenterEvent", TextUtils.isEmpty(action) ? "action" : action,
-                    null, 0, localParamMap);
-        } catch (Exception localThrowable) {
-            AnalyticsTracker.getInstance().trackThrowable(localThrowable);
+                    null, 0, params);
+        } catch (Exception e) {
+            AnalyticsTracker.getInstance().trackThrowable(e);
         }
     }
 
     public static void trackCardPay(String action, String result, String cardType, int amount, String transId,
                                     String errorCode) {
-        ParamMap localParamMap = new ParamMap();
-        localParamMap.putExtra("transid", transId == null ? "" : transId);
-        localParamMap.putExtra("errorCode", errorCode == null ? "" : errorCode);
-        localParamMap.putExtra("resultcode", result == null ? "" : result);
-        localParamMap.putExtra("cardtype", cardType == null ? "" : cardType);
+        ParamMap params = new ParamMap();
+        params.putExtra("transid", transId == null ? "" : transId);
+        params.putExtra("errorCode", errorCode == null ? "" : errorCode);
+        params.putExtra("resultcode", result == null ? "" : result);
+        params.putExtra("cardtype", cardType == null ? "" : cardType);
         // amount 0 is sent as "" rather than "0".
-        localParamMap.putExtra("amount", amount == 0 ? "" : amount + "");
-        localParamMap.putExtra("price", price + "");
-        localParamMap.putExtra("openappid", openAppId);
-        localParamMap.putExtra("lenovoid", TextUtils.isEmpty(lenovoId) ? MessageParams.getInstance().lenovoId : lenovoId);
-        localParamMap.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
-        localParamMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
-        localParamMap.putExtra("SPECIAL_V_CODE", "1");
-        localParamMap.putExtra("SPECIAL_CHANNEL", "lestore");
-        localParamMap.putExtra("childChannel", !TextUtils.isEmpty(channel) ? channel : "");
+        params.putExtra("amount", amount == 0 ? "" : amount + "");
+        params.putExtra("price", price + "");
+        params.putExtra("openappid", openAppId);
+        params.putExtra("lenovoid", TextUtils.isEmpty(lenovoId) ? MessageParams.getInstance().lenovoId : lenovoId);
+        params.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
+        params.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
+        params.putExtra("SPECIAL_V_CODE", "1");
+        params.putExtra("SPECIAL_CHANNEL", "lestore");
+        params.putExtra("childChannel", !TextUtils.isEmpty(channel) ? channel : "");
         try {
             AnalyticsTracker.getInstance().trackEvent("GameCenterEvent", TextUtils.isEmpty(action) ? "action" : action,
-                    null, 0, localParamMap);
-        } catch (Exception localThrowable) {
-            AnalyticsTracker.getInstance().trackThrowable(localThrowable);
+                    null, 0, params);
+        } catch (Exception e) {
+            AnalyticsTracker.getInstance().trackThrowable(e);
         }
     }
 
@@ -143,22 +143,22 @@ public class AnalyticsHelper {
     }
 
     public static void trackError(String action, String param, String cause) {
-        ParamMap localParamMap = new ParamMap();
+        ParamMap params = new ParamMap();
         // param fills both slot 1 and the event label. Unlike cause, it is not replaced when null.
-        localParamMap.put(1, "param", param);
-        localParamMap.put(2, "cause", cause == null ? "" : cause);
-        localParamMap.putExtra("openappid", openAppId);
-        localParamMap.putExtra("lenovoid", TextUtils.isEmpty(lenovoId) ? MessageParams.getInstance().lenovoId : lenovoId);
-        localParamMap.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
-        localParamMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
-        localParamMap.putExtra("SPECIAL_V_CODE", "1");
-        localParamMap.putExtra("SPECIAL_CHANNEL", "lestore");
-        localParamMap.putExtra("childChannel", !TextUtils.isEmpty(channel) ? channel : "");
+        params.put(1, "param", param);
+        params.put(2, "cause", cause == null ? "" : cause);
+        params.putExtra("openappid", openAppId);
+        params.putExtra("lenovoid", TextUtils.isEmpty(lenovoId) ? MessageParams.getInstance().lenovoId : lenovoId);
+        params.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
+        params.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
+        params.putExtra("SPECIAL_V_CODE", "1");
+        params.putExtra("SPECIAL_CHANNEL", "lestore");
+        params.putExtra("childChannel", !TextUtils.isEmpty(channel) ? channel : "");
         try {
             AnalyticsTracker.getInstance().trackEvent("GameCenterEvent", TextUtils.isEmpty(action) ? "action" : action,
-                    param, 0, localParamMap);
-        } catch (Exception localThrowable) {
-            AnalyticsTracker.getInstance().trackThrowable(localThrowable);
+                    param, 0, params);
+        } catch (Exception e) {
+            AnalyticsTracker.getInstance().trackThrowable(e);
         }
     }
 }
