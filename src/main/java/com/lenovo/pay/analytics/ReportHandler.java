@@ -15,32 +15,32 @@ import com.lenovo.pay.mobile.utils.ToolUtils;
  */
 final class ReportHandler extends Handler {
     @Override
-    public void handleMessage(Message paramMessage) {
+    public void handleMessage(Message msg) {
         // initialized prevents repeats. It is set only after trackEvent returns, so if building or
         // sending the event throws, a later message tries again.
-        if ((paramMessage.what == 0) && (!AnalyticsHelper.initialized)) {
-            ParamMap localParamMap = new ParamMap();
-            localParamMap.put(1, "did", ToolUtils.getTerminalId(AnalyticsHelper.appContext));
-            localParamMap.put(2, "imei1", ToolUtils.getImei(AnalyticsHelper.appContext));
-            localParamMap.put(3, "mac", ToolUtils.getMacAddress(AnalyticsHelper.appContext));
-            localParamMap.put(4, "androidid", ToolUtils.getAndroidId(AnalyticsHelper.appContext));
-            localParamMap.putExtra("openappid", AnalyticsHelper.openAppId);
-            localParamMap.putExtra("lenovoid", TextUtils.isEmpty(AnalyticsHelper.lenovoId)
+        if ((msg.what == 0) && (!AnalyticsHelper.initialized)) {
+            ParamMap params = new ParamMap();
+            params.put(1, "did", ToolUtils.getTerminalId(AnalyticsHelper.appContext));
+            params.put(2, "imei1", ToolUtils.getImei(AnalyticsHelper.appContext));
+            params.put(3, "mac", ToolUtils.getMacAddress(AnalyticsHelper.appContext));
+            params.put(4, "androidid", ToolUtils.getAndroidId(AnalyticsHelper.appContext));
+            params.putExtra("openappid", AnalyticsHelper.openAppId);
+            params.putExtra("lenovoid", TextUtils.isEmpty(AnalyticsHelper.lenovoId)
                     ? ""
                     : AnalyticsHelper.lenovoId);
             LogUtil.e("联想统计：SDK初始化 ……init lenovoID=" + AnalyticsHelper.lenovoId);
-            localParamMap.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
-            localParamMap.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
-            localParamMap.putExtra("SPECIAL_V_CODE", "1");
-            localParamMap.putExtra("SPECIAL_CHANNEL", "lestore");
-            localParamMap.putExtra("childChannel", !TextUtils.isEmpty(AnalyticsHelper.channel)
+            params.putExtra("SPECIAL_V_NAME", "LenovoGameCenterV2.6.9.1");
+            params.putExtra("SPECIAL_TOKEN", "YOUR_SPECIAL_TOKEN");
+            params.putExtra("SPECIAL_V_CODE", "1");
+            params.putExtra("SPECIAL_CHANNEL", "lestore");
+            params.putExtra("childChannel", !TextUtils.isEmpty(AnalyticsHelper.channel)
                     ? AnalyticsHelper.channel
                     : "");
             // The account user name becomes the event label.
-            String str = LenovoIDApi.getUserName(AnalyticsHelper.appContext);
-            AnalyticsTracker.getInstance().trackEvent("GameCenterEvent", "Init", str, 0, localParamMap);
+            String userName = LenovoIDApi.getUserName(AnalyticsHelper.appContext);
+            AnalyticsTracker.getInstance().trackEvent("GameCenterEvent", "Init", userName, 0, params);
             AnalyticsHelper.initialized = true;
-            LogUtil.e("联想统计：SDK开始事件 …… " + " LenovoName:" + str);
+            LogUtil.e("联想统计：SDK开始事件 …… " + " LenovoName:" + userName);
         }
     }
 }

@@ -20,27 +20,27 @@ public class SysMsgShareDaoImpl implements SysMsgShareDao {
      */
     private int lastId;
 
-    public SysMsgShareDaoImpl(Context paramContext) {
-        this.store = new KeyValueStore(paramContext, "lsf_sysmsg");
+    public SysMsgShareDaoImpl(Context context) {
+        this.store = new KeyValueStore(context, "lsf_sysmsg");
         this.lastId = 0;
         getAll();
     }
 
     @Override
-    public int insert(String paramString) {
+    public int insert(String message) {
         synchronized (this) {
             int id = nextId();
-            this.store.put(id + "", paramString);
+            this.store.put(id + "", message);
             Log.d("SysMsgShareDaoImpl", " >>>>>> insert >> id=" + id);
             return id;
         }
     }
 
     @Override
-    public int delete(int paramInt) {
+    public int delete(int id) {
         synchronized (this) {
-            this.store.remove(paramInt + "");
-            Log.d("SysMsgShareDaoImpl", " >>>>>> delete >> id=" + paramInt);
+            this.store.remove(id + "");
+            Log.d("SysMsgShareDaoImpl", " >>>>>> delete >> id=" + id);
             // Returns 1 whether or not the id existed.
             return 1;
         }
@@ -49,10 +49,10 @@ public class SysMsgShareDaoImpl implements SysMsgShareDao {
     @Override
     public Map<Integer, String> getAll() {
         synchronized (this) {
-            Set<? extends Map.Entry<?, ?>> localSet = this.store.getAll().entrySet();
+            Set<? extends Map.Entry<?, ?>> entries = this.store.getAll().entrySet();
             HashMap<Integer, String> maps = new HashMap<Integer, String>();
             this.lastId = 0;
-            for (Map.Entry<?, ?> entry : localSet) {
+            for (Map.Entry<?, ?> entry : entries) {
                 // Every key must be a decimal int, or parseInt throws NumberFormatException.
                 int id = Integer.parseInt((String) entry.getKey());
                 if (id > this.lastId) {
@@ -69,7 +69,7 @@ public class SysMsgShareDaoImpl implements SysMsgShareDao {
         synchronized (this) {
             // Ids run from 1 to 2147483647 and then wrap: 2147483647 % 2147483647 = 0, so the next
             // id is 1, never 0 or negative.
-            this.lastId = (1 + this.lastId % 2147483647);
+            this.lastId = (1 + this.lastId % Integer.MAX_VALUE);
             return this.lastId;
         }
     }
