@@ -93,7 +93,7 @@ public class RealNameDialog extends Dialog {
 				if (TextUtils.isEmpty(name)
 						|| !IDCardUtils.isValidName(name)
 						|| TextUtils.isEmpty(idno)
-						|| new IDCardUtils(idno).isCorrect() != 0) {
+						|| new IDCardUtils(idno).isCorrect() != IDCardUtils.CORRECT) {
 					Toast toast = Toast.makeText(getContext(), "姓名或身份证号非法，请检查",
 							Toast.LENGTH_LONG);
 					toast.show();

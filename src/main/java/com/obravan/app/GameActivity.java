@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.obravan.ISimpleEventListener;
 import com.obravan.account.AccountManager;
@@ -373,7 +374,7 @@ public abstract class GameActivity extends BaseGame {
             setLuaCallbackError();
             break;
         case 4:
-            showToast("用户登录信息已过期，请重新登录。", 1);
+            showToast("用户登录信息已过期，请重新登录。", Toast.LENGTH_LONG);
             setGlobalLuaCallback("forceRelogin", "");
             // Keeps the order whose session expired, after Lua has been asked to force a new
             // login.

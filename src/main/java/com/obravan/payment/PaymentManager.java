@@ -12,6 +12,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.obravan.account.RealNameManager;
 import com.obravan.account.RealNameSubmitCallback;
 import com.obravan.app.GameActivity;
 import com.obravan.app.GameApplication;
@@ -157,7 +158,7 @@ public class PaymentManager {
 			BAIDU_MAP_APP_KEY = PAYMENT_CONFIG.getString("BDMAP_APP_KEY");
 			DEFAULT_PAYMENT_CONFIG = PAYMENT_CONFIG.getJSONObject("DEFAULT");
 			REVIEW_PAYMENT_CONFIG = PAYMENT_CONFIG.getJSONObject("REVIEW");
-			GEOUtils.setUpdateInterval( PAYMENT_CONFIG.optInt("LUI", 7));
+			GEOUtils.setUpdateInterval( PAYMENT_CONFIG.optInt("LUI", GEOUtils.DEFAULT_LOCATION_UPDATE_INTERVAL));
 			GEOUtils.setQueryUrls(PAYMENT_CONFIG);
 			
 			if(PAYMENT_CONFIG.has("SMART_MODE")) {
@@ -229,7 +230,7 @@ public class PaymentManager {
 		if(!TextUtils.isEmpty(configString)) {
 			try {
 				JSONObject config = new JSONObject(configString);
-				GEOUtils.setUpdateInterval( config.optInt("LUI", 7));
+				GEOUtils.setUpdateInterval( config.optInt("LUI", GEOUtils.DEFAULT_LOCATION_UPDATE_INTERVAL));
 				if(config.has("ENABLED")) {
 					String enabled_gateway_list = config.getString("ENABLED");
 					String[] enabled_gateway_arr = enabled_gateway_list.split(",");
@@ -587,7 +588,7 @@ public class PaymentManager {
 
 	public void startPay(final OrderInfo orderInfo) {
 		if(_activity.needCheckRealName() == true) {
-			if(_activity.getRealNameManager().getRealNameBindingStatus() != 1) {
+			if(_activity.getRealNameManager().getRealNameBindingStatus() != RealNameManager.STATUS_ALREADY_BINDING) {
 				_activity.getRealNameManager().launchRealNameSubmit(new RealNameSubmitCallback(){
 					@Override
 					public void callback(int result, String msg) {

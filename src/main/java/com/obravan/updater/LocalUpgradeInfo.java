@@ -114,7 +114,7 @@ public class LocalUpgradeInfo {
 
     public static void saveUpgradeInfo(Context context, LocalUpgradeInfo upgradeInfo) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences("upgrade_info", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("upgrade_info", Context.MODE_PRIVATE).edit();
             editor.putInt("version_code", upgradeInfo.getVersionCode());
             editor.putString("file_name", upgradeInfo.getFileName());
             editor.putString("file_md5", upgradeInfo.getMd5());
@@ -129,7 +129,7 @@ public class LocalUpgradeInfo {
     public static LocalUpgradeInfo loadLatestUpgradeInfo(Context context) {
         try {
             LocalUpgradeInfo upgradeInfo = new LocalUpgradeInfo();
-            SharedPreferences preferences = context.getSharedPreferences("upgrade_info", 0);
+            SharedPreferences preferences = context.getSharedPreferences("upgrade_info", Context.MODE_PRIVATE);
             upgradeInfo.setVersionCode(preferences.getInt("version_code", 0));
             upgradeInfo.setFileName(preferences.getString("file_name", null));
             upgradeInfo.setMd5(preferences.getString("file_md5", null));
@@ -145,7 +145,7 @@ public class LocalUpgradeInfo {
 
     public static boolean isPatchFailed(Context context, int versionCode) {
         try {
-            int failedVersionCode = context.getSharedPreferences("upgrade_info", 0).getInt("patch_failed_version",  0);
+            int failedVersionCode = context.getSharedPreferences("upgrade_info", Context.MODE_PRIVATE).getInt("patch_failed_version",  0);
             return failedVersionCode == versionCode;
         } catch (Exception e) {
             e.printStackTrace();
@@ -156,7 +156,7 @@ public class LocalUpgradeInfo {
 
     public static void savePatchFailedVersion(Context context, int versionCode) {
         try {
-            SharedPreferences.Editor editor = context.getSharedPreferences("upgrade_info", 0).edit();
+            SharedPreferences.Editor editor = context.getSharedPreferences("upgrade_info", Context.MODE_PRIVATE).edit();
             editor.putInt("patch_failed_version", versionCode);
             editor.commit();
         } catch (Exception e) {

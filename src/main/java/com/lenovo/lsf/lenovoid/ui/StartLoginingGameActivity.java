@@ -97,7 +97,7 @@ public class StartLoginingGameActivity extends Activity {
         // Shows the progress dots one more character at a time, wrapping around
         this.mhandler = new Handler() {
             public void handleMessage(Message msg) {
-                if (msg.what == 1) {
+                if (msg.what == TIMER_MSG) {
                     StartLoginingGameActivity.this.startlen++;
                     if (StartLoginingGameActivity.this.startlen > StartLoginingGameActivity.this.textlen) {
                         StartLoginingGameActivity.this.startlen = 1;
@@ -455,7 +455,7 @@ public class StartLoginingGameActivity extends Activity {
         // The manager is built before the permission check. When a request has to be made on API
         // 23+, it is built again in onRequestPermissionsResult. Mode "auto" goes with state 6 and
         // "onekey" with every other state.
-        this.onekey = new OneKeyLoginManager(this, this.mHandler, this.mUserName, this.mPassWord, 45, this.mRid,
+        this.onekey = new OneKeyLoginManager(this, this.mHandler, this.mUserName, this.mPassWord, ONEKEY_TIMEOUT, this.mRid,
                 "auto", this.appPackageName, this.appSign);
         // Without the SMS permission, ask for it first (request code 100 for auto, 101 for one-key)
         if (PermissionCheckUntil.checkSendMsg(this) != 0) {
@@ -500,7 +500,7 @@ public class StartLoginingGameActivity extends Activity {
                     return;
                 }
                 LogUtil.e(TAG, "get permission true");
-                this.onekey = new OneKeyLoginManager(this, this.mHandler, this.mUserName, this.mPassWord, 45, this.mRid,
+                this.onekey = new OneKeyLoginManager(this, this.mHandler, this.mUserName, this.mPassWord, ONEKEY_TIMEOUT, this.mRid,
                         "auto", this.appPackageName, this.appSign);
                 if (this.onekey != null) {
                     this.onekey.startLogin(true);
@@ -515,7 +515,7 @@ public class StartLoginingGameActivity extends Activity {
                     return;
                 }
                 LogUtil.e(TAG, "get permission true");
-                this.onekey = new OneKeyLoginManager(this, this.mHandler, this.mUserName, this.mPassWord, 45, this.mRid,
+                this.onekey = new OneKeyLoginManager(this, this.mHandler, this.mUserName, this.mPassWord, ONEKEY_TIMEOUT, this.mRid,
                         "onekey", this.appPackageName, this.appSign);
                 if (this.onekey != null) {
                     this.onekey.startLogin(true);

@@ -775,7 +775,7 @@ public class VBTypeChooseActivity extends BaseActivity implements OnAlipayQuickC
 					sendResult();
 				}
 			}
-		} else if (requestCode == 120) {
+		} else if (requestCode == PayHelper.REQUEST_WAP_WEIXIN) {
 			if (data == null) {
 				return;
 			}

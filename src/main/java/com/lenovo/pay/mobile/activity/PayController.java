@@ -15,6 +15,7 @@ import com.lenovo.lsf.lenovoid.analytics.AnalyticsDataHelper;
 import com.lenovo.lsf.pay.utils.LogUtil;
 import com.lenovo.pay.analytics.AnalyticsHelper;
 import com.lenovo.pay.api.IPayResultCallback;
+import com.lenovo.pay.api.LenovoPayApi;
 import com.lenovo.pay.api.PayManagerActivity;
 import com.lenovo.pay.mobile.ui.ConfirmDialog;
 import com.lenovo.pay.mobile.ui.ProcessDialog;
@@ -162,12 +163,12 @@ public class PayController {
 		AnalyticsDataHelper.trackEventCommon("lenovosdk", "sdk_paysucess");
 		String msg = String.format(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_vcoin_pay_finish_tip")), formatCoinPrice(finalPrice));
 		ToastUtils.makeText(activity, msg, Toast.LENGTH_SHORT).show();
-		returnResult(1001);
+		returnResult(LenovoPayApi.PAY_SUCCESS);
 	}
 	
 	//pay failed
 	public void onPayFailed() {
-		returnResult(1002);
+		returnResult(LenovoPayApi.PAY_FAIL);
 	}
 
 	/**

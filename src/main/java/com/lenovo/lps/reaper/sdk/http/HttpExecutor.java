@@ -47,11 +47,11 @@ public final class HttpExecutor {
 
     private static void applyMethod(HttpURLConnection connection, HttpRequest httpRequest) throws IOException {
         switch (httpRequest.getMethod()) {
-            case 0: // GET
+            case HttpRequest.METHOD_GET:
                 connection.setRequestMethod("GET");
                 break;
 
-            case 1: // POST
+            case HttpRequest.METHOD_POST:
                 connection.setRequestMethod("POST");
                 writeBody(connection, httpRequest);
                 break;
