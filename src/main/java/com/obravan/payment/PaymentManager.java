@@ -196,7 +196,7 @@ public class PaymentManager {
 					String gateway_initializer_class = _gateway_config.getString("INIT_CLASS");
 					
 					try {
-						Class<?> paymentClass = (Class<?>)Class.forName(gateway_initializer_class);
+						Class<?> paymentClass = Class.forName(gateway_initializer_class);
 						IPaymentGatewayInitializer new_instance = (IPaymentGatewayInitializer) paymentClass.newInstance();
 						if(new_instance != null) {
 							new_instance.setConfig(_gateway_config.getJSONObject("CONFIG"));
@@ -427,7 +427,7 @@ public class PaymentManager {
 					String _gateway_class = _gateway_config.getString("CLASS");
 					JSONObject _gateway_init_config = _gateway_config.getJSONObject("CONFIG");
 					try {
-						Class<?> _gateway = (Class<?>)Class.forName(_gateway_class);
+						Class<?> _gateway = Class.forName(_gateway_class);
 						IPaymentGateway new_instance = (IPaymentGateway) _gateway.newInstance();
 						if(new_instance != null && new_instance.isPaymentGatewayAvailable(_gateway_init_config)) {
 							new_instance.init(_application, _activity, _gateway_type ,_gateway_init_config, _gatewayCallback);
@@ -579,7 +579,7 @@ public class PaymentManager {
 		String gatewayString = "";
 		Iterator<Entry<Integer, IPaymentGateway>> iterator = _active_gateway_map.entrySet().iterator();
         while(iterator.hasNext()) {
-	        Map.Entry<Integer, IPaymentGateway> pair = (Map.Entry<Integer, IPaymentGateway>)iterator.next();
+	        Map.Entry<Integer, IPaymentGateway> pair = iterator.next();
 	        IPaymentGateway gateway = pair.getValue();
 	        gatewayString += (gateway.getID() + ", ");
         }
@@ -688,7 +688,7 @@ public class PaymentManager {
 		        }
 				Iterator<Entry<Integer, IPaymentGateway>> iterator = _active_gateway_map.entrySet().iterator();
 		        while(iterator.hasNext()) {
-			        Map.Entry<Integer, IPaymentGateway> pair = (Map.Entry<Integer, IPaymentGateway>)iterator.next();
+			        Map.Entry<Integer, IPaymentGateway> pair = iterator.next();
 			        IPaymentGateway gateway = pair.getValue();
 			        gatewayList += (gateway.getID() + ",");
 		        }

@@ -57,7 +57,7 @@ public class RequestHelper {
 
     }
 
-    return (HttpResponse) response;
+    return response;
   }
 
   public static int getStatusResult(HttpResponse response) {

@@ -150,7 +150,7 @@ public class AdvertisementActivity extends Activity implements View.OnClickListe
         AnalyticsDataHelper.trackEvent("lenovoid_login", "com_activity_show");
         // The null check keeps a second registration from happening on each resume.
         if (closeSdkReceiver == null) {
-            closeSdkReceiver = new CloseSdkReceiver((Activity) this);
+            closeSdkReceiver = new CloseSdkReceiver(this);
             IntentFilter it = new IntentFilter();
             it.addAction("CLOSE_SDK_ALL_ACTIVITIES");
             registerReceiver(closeSdkReceiver, it);

@@ -490,13 +490,13 @@ public class Utility {
             accessFile = new RandomAccessFile(sourceDir, "r");
             long accessFileLen = accessFile.length();
 
-            if (accessFileLen > ((long) TAG_MAX_LENGTH)) {
+            if (accessFileLen > TAG_MAX_LENGTH) {
                 // Scanning starts 9 bytes before the end, the marker's length. It moves back one
                 // byte per step while the position stays above length − 64, so the marker must
                 // begin within the last 63 bytes.
                 long currentPosition = accessFileLen - 9;
                 while (true) {
-                    if (currentPosition <= accessFileLen - ((long) TAG_MAX_LENGTH)) {
+                    if (currentPosition <= accessFileLen - TAG_MAX_LENGTH) {
                         break;
                     }
                     accessFile.seek(currentPosition);

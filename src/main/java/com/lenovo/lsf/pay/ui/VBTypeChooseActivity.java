@@ -219,7 +219,7 @@ public class VBTypeChooseActivity extends BaseActivity implements OnAlipayQuickC
 		// Any non-zero over-limit flag opens PayOverLimitActivity. Its answer comes back under
 		// REQUEST_OVER_LIMIT in onActivityResult.
 		if(MessageParams.getInstance().getOverLimit() != 0){
-			AnalyticsHelper.trackEvent("cashier_click_overlimit", (String)null);
+			AnalyticsHelper.trackEvent("cashier_click_overlimit", null);
 			Intent intent = new Intent();
 			intent.putExtra("userName", MessageParams.getInstance().getUserName());
 			intent.putExtra("userId", MessageParams.getInstance().getUserId());

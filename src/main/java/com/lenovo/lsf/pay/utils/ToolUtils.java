@@ -232,7 +232,7 @@ public class ToolUtils {
         String values = "[";
 
         while (itr.hasNext()) {
-            values += (String) itr.next().toString() + "~";
+            values += itr.next().toString() + "~";
 
         }
         values += "]";

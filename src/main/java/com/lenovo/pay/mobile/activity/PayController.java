@@ -275,7 +275,7 @@ public class PayController {
 	 * Must run after setupWindow so that cashierLayout is set.
 	 */
 	final void showCashierView() {
-			AnalyticsHelper.trackPayResult("show_cashier_view", (String) null);
+			AnalyticsHelper.trackPayResult("show_cashier_view", null);
 			cashierView = new CashierView(this, cashierLayout);
 			cashierView.showMainView();
 			reportPayStart();
@@ -339,7 +339,7 @@ public class PayController {
 	}
 	
 	public void showExitDialog() {
-		AnalyticsHelper.trackPayResult("cashier_click_back", (String) null);
+		AnalyticsHelper.trackPayResult("cashier_click_back", null);
 		ConfirmDialog exitconfirmdialog = new ConfirmDialog(activity);
 		exitconfirmdialog.setMessage(activity.getResources().getString(ResourceProxy.getString(activity, "com_lenovo_pay_exit_pay_tip_text"))).setCancelable(false).setCanceledOnTouchOutside(false).setConfirmListener(new ExitConfirmListener(this)).setCancelListener(new ExitCancelListener(this)).show();
 	}

@@ -107,7 +107,7 @@ public class HttpDownloadThread extends Thread {
             if (intFileSize > 0) {
                 // The size is set only while it is still 0, so a size recorded earlier is kept.
                 if (this.httpRequest.getFileSize() == 0) {
-                    this.httpRequest.setFileSize((long) intFileSize);
+                    this.httpRequest.setFileSize(intFileSize);
                 }
             }
             //从Content-Range中获取文件长度
@@ -125,7 +125,7 @@ public class HttpDownloadThread extends Thread {
                     return;
                 } else {
                     if (this.httpRequest.getFileSize() == 0) {
-                        this.httpRequest.setFileSize((long) Integer.parseInt(strFileSize));
+                        this.httpRequest.setFileSize(Integer.parseInt(strFileSize));
                     }
                 }
             }
@@ -143,7 +143,7 @@ public class HttpDownloadThread extends Thread {
 
                 fos.write(buffer, 0, intLen);
                 this.httpRequest.setDownloadSize(
-                        this.httpRequest.getDownloadSize() + (long) intLen);
+                        this.httpRequest.getDownloadSize() + intLen);
 
                 // Progress (8) is sent at most once a second. oldTimeTicks starts at 0, so the
                 // first chunk always sends it.

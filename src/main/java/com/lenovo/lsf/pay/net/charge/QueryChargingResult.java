@@ -177,7 +177,7 @@ public class QueryChargingResult {
                                         int which) {
                                     
                                     finishProgressDialog();
-                                    ((Activity) mActivity).finish();
+                                    mActivity.finish();
 								}
 							}).show();
 
