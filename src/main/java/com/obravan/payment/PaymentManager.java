@@ -587,7 +587,7 @@ public class PaymentManager {
 	}
 
 	public void startPay(final OrderInfo orderInfo) {
-		if(_activity.needCheckRealName() == true) {
+		if(_activity.needCheckRealName()) {
 			if(_activity.getRealNameManager().getRealNameBindingStatus() != RealNameManager.STATUS_ALREADY_BINDING) {
 				_activity.getRealNameManager().launchRealNameSubmit(new RealNameSubmitCallback(){
 					@Override
@@ -789,7 +789,6 @@ public class PaymentManager {
 	}
 	
 	private List<Integer> loadPaymentConfig(JSONObject config) {
-		List<Integer> configuredGateways = null;
 		try {
 			
 			// SMART_MODE, fb and fbamt are applied as side effects, even when a later step fails
@@ -826,8 +825,7 @@ public class PaymentManager {
 				Log.e(TAG, "Payment Gateway Config Error =>" + e.getMessage());
 			}
 			
-			configuredGateways = parseGateways(config_carrier);
-			return configuredGateways;
+			return parseGateways(config_carrier);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

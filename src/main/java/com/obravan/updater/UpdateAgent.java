@@ -114,7 +114,7 @@ public class UpdateAgent {
 			return;
 		}
 		
-		final boolean isUpdateReady = (localUpgradeInfo != null && localUpgradeInfo.isReady(updateInfo)) ? true : false;
+		final boolean isUpdateReady = localUpgradeInfo != null && localUpgradeInfo.isReady(updateInfo);
 		
 		Log.d(TAG, "Update   Mode  : " + updateInfo.getUpdateMode());
 		Log.d(TAG, "Download Mode  : " + updateInfo.getDownloadMode());

@@ -38,7 +38,6 @@ public class DBDataStorage {
 			// setTransactionSuccessful, so all of them roll back.
 			db.beginTransaction();
 
-			final String deleteToken = userId;
 			// Rows sharing this user id are removed only once the table holds ten or more user
 			// ids. Then the row is rewritten under the current token. Example: with 10 rows where
 			// this id sits under two tokens, both go and one is inserted, leaving 9. When no row
@@ -48,7 +47,7 @@ public class DBDataStorage {
 			// Once ten or more user ids are cached, drop the rows holding the same value
 			if (count >= 10) {
 				db.delete("meta", "key like 'Userid_%'  AND value=?",
-						new String[] { deleteToken });
+						new String[] { userId });
 			}
 
 			// String concatenation turns a null token into the key "Userid#null". getUserId builds
@@ -133,13 +132,12 @@ public class DBDataStorage {
 			db = openHelper.getWritableDatabase();
 			db.beginTransaction();
 			
-			final String deleteToken = location;
 			long count = DatabaseUtils.longForQuery(db,
 					"select count(*) from meta WHERE key like 'Location_%'", null);
 			// Once ten or more locations are cached, drop the rows holding the same value
 			if (count >= 10) {
 				db.delete("meta", "key like 'Location_%'  AND value=?",
-						new String[] { deleteToken });
+						new String[] { location });
 			}
 			
 			

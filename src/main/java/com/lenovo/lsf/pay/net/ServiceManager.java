@@ -164,8 +164,7 @@ public class ServiceManager
 			// A status other than 200, or an HttpUtilException, returns the fixed "USS-0x0203"
 			// string. Callers tell failure from a body only by comparing against that value.
 			if (requestResult.status_code == 200){
-				String Body = requestResult.getString();
-				return Body;
+				return requestResult.getString();
 			}
 		} catch (HttpUtilException e) {
 		}
@@ -187,8 +186,7 @@ public class ServiceManager
 			RequestResult requestResult = HttpUtil.requestRetryHttp(context, RequestMethod.POST, host, api,
 				params, header);
 			if (requestResult.status_code == 200){
-				String Body = requestResult.getString();
-				return Body;
+				return requestResult.getString();
 			}
 		} catch (HttpUtilException e) {
 		}
@@ -211,8 +209,7 @@ public class ServiceManager
 			RequestResult requestResult = HttpUtil.requestRetryHttp(context, RequestMethod.POST, host, api,
 				params, header);
 			if (requestResult.status_code == 200){
-				String Body = requestResult.getString();
-				return Body;
+				return requestResult.getString();
 			}
 		} catch (HttpUtilException e) {
 		}
