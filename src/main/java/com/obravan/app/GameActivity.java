@@ -52,7 +52,7 @@ public abstract class GameActivity extends BaseGame {
     /* 支付回调 */
     final IPaymentCallback paymentCallback = new IPaymentCallback() {
         @Override
-        public void onFinished(final int statusCode, final int itemType, final OrderInfo orderInfo) {
+        public void onFinished(final int statusCode, final int gatewayId, final OrderInfo orderInfo) {
             // Web orders report only to their web callback and never reach onPaymentCallback. For
             // example, the callback receives {"order_id":"A100","code":1}.
             if (orderInfo.isWebOrder && orderInfo.webPaymentCallback != null) {
@@ -74,7 +74,7 @@ public abstract class GameActivity extends BaseGame {
                 });
                 return;
             }
-            onPaymentCallback(statusCode, itemType, orderInfo);
+            onPaymentCallback(statusCode, gatewayId, orderInfo);
         }
     };
 
@@ -357,14 +357,14 @@ public abstract class GameActivity extends BaseGame {
 
     /**
      * Maps payment status codes to Lua callbacks. Codes 1 and 5 both report success, for example
-     * "1,A100,coin60,2" for order A100, item coin60 and item type 2. Codes not listed here produce
+     * "1,A100,coin60,2" for order A100, item coin60 and gateway 2. Codes not listed here produce
      * no callback at all.
      */
-    protected void onPaymentCallback(int statusCode, int itemType, OrderInfo orderInfo) {
+    protected void onPaymentCallback(int statusCode, int gatewayId, OrderInfo orderInfo) {
         switch (statusCode) {
         case 1:
         case 5:
-            String data = "1," + orderInfo.orderId + "," + orderInfo.itemId + "," + itemType;
+            String data = "1," + orderInfo.orderId + "," + orderInfo.itemId + "," + gatewayId;
             setLuaCallback(LuaCallback, data);
             break;
         case 2:

@@ -78,7 +78,7 @@ public class Utils {
      * unreadable.
      */
     public static String loadLocalConfig(Context context, String fileName) {
-        String service = null;
+        String content = null;
 
         byte[] buffer = new byte[1024];
 
@@ -95,7 +95,7 @@ public class Utils {
                 outputStream.write(buffer, 0, length);
             }
 
-            service = outputStream.toString();
+            content = outputStream.toString();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -115,7 +115,7 @@ public class Utils {
                 }
             }
         }
-        return service;
+        return content;
     }
 
     public static void saveUserInfo(Context context, UserInfo user) {
