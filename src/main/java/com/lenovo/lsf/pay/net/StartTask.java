@@ -29,7 +29,7 @@ public class StartTask {
         InitRequest request = new InitRequest();
         request.setAppId(appId);
         request.setAuthName(UserInfoManager.getInstance().getmSt());
-        ServiceManager.getInstance().init(activity, request, new StartTask$2(this, new LoginResult(listener)));
+        ServiceManager.getInstance().init(activity, request, new InitResponseListener(this, new LoginResult(listener)));
     }
 
     void dealSessionResp(InitResponse response, IInitListener listener) {

@@ -4,12 +4,12 @@ import com.lenovo.lsf.pay.net.response.BaseResponse;
 import com.lenovo.lsf.pay.net.response.InitResponse;
 import com.lenovo.lsf.pay.userdata.UserInfoManager;
 
-class StartTask$2 implements IServiceListener
+class InitResponseListener implements IServiceListener
 {
   final StartTask task;
   final IInitListener listener;
 
-  StartTask$2(StartTask task, IInitListener listener)
+  InitResponseListener(StartTask task, IInitListener listener)
   {
     this.task = task;
     this.listener = listener;
