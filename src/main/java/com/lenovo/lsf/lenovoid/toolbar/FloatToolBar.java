@@ -158,14 +158,14 @@ public class FloatToolBar {
 
 		if (sdkVersion < 19 || sdkVersion == 25) {
 			if (sdkVersion == 25) {
-				params.type = 2002;
+				params.type = WindowManager.LayoutParams.TYPE_PHONE;
 			}
 		} else if (sdkVersion >= 19 && sdkVersion < 25) {
-			// 2005 is TYPE_TOAST, used for API 19 through 24.
-			params.type = 2005;
+			// TYPE_TOAST, used for API 19 through 24.
+			params.type = WindowManager.LayoutParams.TYPE_TOAST;
 		} else if (sdkVersion >= 26) {
-			// From API 26, overlays have to use TYPE_APPLICATION_OVERLAY (2038).
-			params.type = 2038;
+			// From API 26, overlays have to use TYPE_APPLICATION_OVERLAY.
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
 		}
 		// Not focusable, so keys and focus stay with the app underneath. Outside touches are still
 		// reported.

@@ -3,6 +3,7 @@ package com.lenovo.lsf.lenovoid.toolbar;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -116,9 +117,9 @@ class ToolBarImpl extends ToolBar {
 	private View buildLeftLayout() {
 		
 		LinearLayout layout = new LinearLayout(this.context);
-		layout.setOrientation(0); // set horizontal
+		layout.setOrientation(LinearLayout.HORIZONTAL);
 		// 16 is Gravity.CENTER_VERTICAL.
-		layout.setGravity(16);
+		layout.setGravity(Gravity.CENTER_VERTICAL);
 		int i = this.leftItems.size();
 		// One square slot per item: a height of 48 px with 3 items gives 144 px.
 		this.toolBarWidth = (this.toolBarHeight * i);
@@ -140,8 +141,8 @@ class ToolBarImpl extends ToolBar {
 
 	private View buildRightLayout() {
 		LinearLayout layout = new LinearLayout(this.context);
-		layout.setOrientation(0);
-		layout.setGravity(16);
+		layout.setOrientation(LinearLayout.HORIZONTAL);
+		layout.setGravity(Gravity.CENTER_VERTICAL);
 		int i = this.rightItems.size();
 		this.toolBarWidth = (this.toolBarHeight * i);
 

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
@@ -177,7 +178,7 @@ public class PayController {
 	 * NumberFormatException from parseInt.
 	 */
 	private void handleIntentParams(Map<String, String> map) {
-		    activity.getWindow().setSoftInputMode(3);
+		    activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 			preferencesHelper = new PreferencesHelper(activity);
 			LogUtil.e("PayActivity" ,"onCreate() ");
 			if(null == map) {

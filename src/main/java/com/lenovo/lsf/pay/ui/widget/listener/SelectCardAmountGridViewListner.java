@@ -3,6 +3,7 @@ package com.lenovo.lsf.pay.ui.widget.listener;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,7 +54,7 @@ public class SelectCardAmountGridViewListner
 
   public LinearLayout initLayout(int columnsnum) {
     LinearLayout layout = new LinearLayout(this.mContext);
-    layout.setOrientation(1);
+    layout.setOrientation(LinearLayout.VERTICAL);
     // Orientation 1 is vertical; -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
     layout.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
 
@@ -64,7 +65,7 @@ public class SelectCardAmountGridViewListner
     this.gridView.setVerticalSpacing(20);
     // 17 is Gravity.CENTER. The selector is fully transparent, so only the cell colors show the
     // selection.
-    this.gridView.setGravity(17);
+    this.gridView.setGravity(Gravity.CENTER);
     this.gridView.setSelector(new ColorDrawable(0));
 
     this.mainmenu_ia = new SelectCardAmountGridViewListner$ImageAdapter(this, this.mContext);
