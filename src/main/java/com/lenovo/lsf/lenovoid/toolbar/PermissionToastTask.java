@@ -25,11 +25,11 @@ class PermissionToastTask implements Runnable {
 		if (Build.VERSION.SDK_INT >= 26) {
 			LogUtil.i("FloatWindowCtrl", "1---showToastPermission--showedToast = "
 					+ FloatToolBar.showedToast);
-			ToastUtils.makeText(this.toolBar.context, "请在设置-应用权限管理中允许显示悬浮窗", 0).show();
+			ToastUtils.makeText(this.toolBar.context, "请在设置-应用权限管理中允许显示悬浮窗", Toast.LENGTH_SHORT).show();
 		} else {
 			LogUtil.i("FloatWindowCtrl", "2---showToastPermission--showedToast = "
 					+ FloatToolBar.showedToast);
-			Toast.makeText(this.toolBar.context, "请在设置-应用权限管理中允许显示悬浮窗", 0).show();
+			Toast.makeText(this.toolBar.context, "请在设置-应用权限管理中允许显示悬浮窗", Toast.LENGTH_SHORT).show();
 		}
 		FloatToolBar.showedToast = true;
 	}

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.lenovo.lps.reaper.sdk.api.ParamMap;
 import com.lenovo.lsf.lenovoid.OnAuthenListener;
@@ -495,7 +496,7 @@ public class StartLoginingGameActivity extends Activity {
                 if (grantResults == null || grantResults.length <= 0 || grantResults[0] != 0) {
                     LogUtil.d(TAG, "---startOneKeyLoginProcess--START_GAME_ONE_KEY_APK---5");
                     LogUtil.e(TAG, "get permission false");
-                    ToastUtils.makeText(this, "快速登录需要短信相关权限，您尚未开启！", 0).show();
+                    ToastUtils.makeText(this, "快速登录需要短信相关权限，您尚未开启！", Toast.LENGTH_SHORT).show();
                     startCommonRegisterLoginActivity();
                     return;
                 }
@@ -510,7 +511,7 @@ public class StartLoginingGameActivity extends Activity {
             case 101:
                 if (grantResults == null || grantResults.length <= 0 || grantResults[0] != 0) {
                     LogUtil.e(TAG, "get permission false");
-                    ToastUtils.makeText(this, "快速登录需要短信相关权限，您尚未开启！", 0).show();
+                    ToastUtils.makeText(this, "快速登录需要短信相关权限，您尚未开启！", Toast.LENGTH_SHORT).show();
                     startCommonRegisterLoginActivity();
                     return;
                 }
@@ -711,9 +712,9 @@ public class StartLoginingGameActivity extends Activity {
             } else if (msgerror.equalsIgnoreCase("USS-0105")) {
                 ErrorManager.getInstance().addError("", getString(ResourceProxy.getIdentifier(this, "string", "lenovouser_login_error3")));
             } else if (msgerror.equalsIgnoreCase("USS-0110")) {
-                ToastUtils.makeText(this, getString(ResourceProxy.getIdentifier(this, "string", "lenovouser_onekey_imeiinvalid")), 0).show();
+                ToastUtils.makeText(this, getString(ResourceProxy.getIdentifier(this, "string", "lenovouser_onekey_imeiinvalid")), Toast.LENGTH_SHORT).show();
             } else if (msgerror.equalsIgnoreCase("USS-0999")) {
-                ToastUtils.makeText(this, getString(ResourceProxy.getIdentifier(this, "string", "psauthen_text20")), 0).show();
+                ToastUtils.makeText(this, getString(ResourceProxy.getIdentifier(this, "string", "psauthen_text20")), Toast.LENGTH_SHORT).show();
             }
         }
     }

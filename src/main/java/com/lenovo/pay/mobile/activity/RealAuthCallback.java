@@ -1,6 +1,7 @@
 package com.lenovo.pay.mobile.activity;
 
 import android.content.Context;
+import android.widget.Toast;
 
 import com.lenovo.lsf.pay.utils.LogUtil;
 import com.lenovo.pay.analytics.AnalyticsHelper;
@@ -39,7 +40,7 @@ class RealAuthCallback implements PAuthResult {
 			}else if("0".equals(r[2])){
 			}
 			String statsstr = "实名认证成功";
-			ToastUtils.makeText(context, statsstr, 0).show();
+			ToastUtils.makeText(context, statsstr, Toast.LENGTH_SHORT).show();
 			
 			AnalyticsHelper.trackPayResult(PayStep.REAL_AUTH, r[0]);
 			activity.onRealAuthSuccess();
@@ -47,19 +48,19 @@ class RealAuthCallback implements PAuthResult {
 			LogUtil.i("realauth", "4");
 			// Codes 3 to 7 each show their message and pass it, with true, to showAuthError.
 			if ("3".equals(r[0])) {
-				ToastUtils.makeText(context, "实名认证失败:通讯异常,请重试", 0).show();
+				ToastUtils.makeText(context, "实名认证失败:通讯异常,请重试", Toast.LENGTH_SHORT).show();
 				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:通讯异常,请重试");
 			}else if("4".equals(r[0])) {
-				ToastUtils.makeText(context, "实名认证失败:身份证姓名为空,请重试", 0).show();
+				ToastUtils.makeText(context, "实名认证失败:身份证姓名为空,请重试", Toast.LENGTH_SHORT).show();
 				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:身份证姓名为空,请重试");
 			}else if("5".equals(r[0])) {
-				ToastUtils.makeText(context, "实名认证失败:身份证姓名错误,请重试", 0).show();
+				ToastUtils.makeText(context, "实名认证失败:身份证姓名错误,请重试", Toast.LENGTH_SHORT).show();
 				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:身份证姓名错误,请重试");
 			}else if("6".equals(r[0])) {
-				ToastUtils.makeText(context, "实名认证失败:身份证号码错误,请重试", 0).show();
+				ToastUtils.makeText(context, "实名认证失败:身份证号码错误,请重试", Toast.LENGTH_SHORT).show();
 				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:身份证号码错误,请重试");
 			}else if("7".equals(r[0])) {
-				ToastUtils.makeText(context, "实名认证失败:认证失败,请重试", 0).show();
+				ToastUtils.makeText(context, "实名认证失败:认证失败,请重试", Toast.LENGTH_SHORT).show();
 				PayOverLimitActivity.showAuthError(activity, true, "实名认证失败:认证失败,请重试");
 			}else if("2".equals(r[0])) {
 				// retry at most three times

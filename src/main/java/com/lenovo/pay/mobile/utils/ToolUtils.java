@@ -21,6 +21,7 @@ import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
 
 import com.lenovo.lsf.pay.utils.LogUtil;
 import com.lenovo.lsf.lenovoid.utility.ReflectUtils;
@@ -286,7 +287,7 @@ public class ToolUtils {
         pm.checkPermission("android.permission.AUTHENTICATE_ACCOUNTS",
         		contexct.getPackageName());
         LogUtil.i(TAG, "mActivity.getPackageName()="+contexct.getPackageName()+"=permission="+permission);
-        ToastUtils.makeText(contexct, "PackageName="+contexct.getPackageName()+"=permission="+permission, 0).show();
+        ToastUtils.makeText(contexct, "PackageName="+contexct.getPackageName()+"=permission="+permission, Toast.LENGTH_SHORT).show();
         return permission;
     }
 	
