@@ -183,9 +183,9 @@ public class DownloadHelper {
 
         String fileFolder = fileCachePath + File.separator + "obravan";
         try {
-            File localFoder = new File(fileFolder);
-            if (!localFoder.exists())
-                if (!localFoder.mkdirs()) {
+            File localFolder = new File(fileFolder);
+            if (!localFolder.exists())
+                if (!localFolder.mkdirs()) {
                     Log.e(TAG, "Local FilePath Create Error => " + fileFolder);
                     return null;
                 }

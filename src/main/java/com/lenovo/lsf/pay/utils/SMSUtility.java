@@ -86,13 +86,12 @@ public class SMSUtility {
         // Returns true as soon as getSimState reports ready or either slot gives a non-empty IMSI.
         // The MultiSIMUtils manager is asked only when both IMSIs are empty.
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
-        TelephonyManager tm2 = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // If the reflective getSimState is absent or throws, state stays 0. That is not
         // SIM_STATE_READY, so the IMSI checks below decide.
         int state = 0;
         try {
-            if (ReflectUtils.hasMethod(tm2.getClass(), "getSimState"))
-                state = (Integer) tm2.getClass().getMethod("getSimState").invoke(tm2);
+            if (ReflectUtils.hasMethod(tm.getClass(), "getSimState"))
+                state = (Integer) tm.getClass().getMethod("getSimState").invoke(tm);
         } catch (Exception e) {
         }
         if (state != TelephonyManager.SIM_STATE_READY) {
