@@ -278,7 +278,6 @@ public class SMSUtility {
 						new Class[] { Context.class }, context);
 				if (multiSIMUtils != null) {
 					try {
-						Object o1, o2;
 						int sim1, sim2;
 						final Object getSimState0 = ReflectUtils.invoke(multiSIMUtils,
 								"getSimState", new Class[] { int.class }, 0);
@@ -299,19 +298,17 @@ public class SMSUtility {
 						LogUtil.i(TAG, "SimState:::::" + sim1 + "------"
 								+ sim2);
 						if (sim1 == TelephonyManager.SIM_STATE_READY) {
-							o1 = ReflectUtils.invoke(multiSIMUtils,
+							String s1 = (String) ReflectUtils.invoke(multiSIMUtils,
 									"getSubscriberId", new Class[] { int.class },
 									0);
-							String s1 = (String) o1;
 							if (!TextUtils.isEmpty(s1)) {
 								LogUtil.i(TAG, "imei1----->" + s1);
 								return true;
 							}
 						} else if (sim2 == TelephonyManager.SIM_STATE_READY) {
-							o2 = ReflectUtils.invoke(multiSIMUtils,
+							String s2 = (String) ReflectUtils.invoke(multiSIMUtils,
 									"getSubscriberId", new Class[] { int.class },
 									1);
-							String s2 = (String) o2;
 							if (s2 != null && !s2.equals("")) {
 								LogUtil.i(TAG, "imei2----->" + s2);
 								return true;
