@@ -133,19 +133,16 @@ public class GameWebViewManager {
             return;
         }
         staticCachePaths.add(path);
-        resolvedGeneration.incrementAndGet();
-        resolvedFiles.clear();
+        clearCache();
     }
 
     public static void removePathFromStaticCache(String path) {
         staticCachePaths.remove(path);
-        resolvedGeneration.incrementAndGet();
-        resolvedFiles.clear();
+        clearCache();
     }
 
     public static void clearStaticCachePath() {
         staticCachePaths.clear();
-        resolvedGeneration.incrementAndGet();
-        resolvedFiles.clear();
+        clearCache();
     }
 }
