@@ -8,6 +8,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 
@@ -118,7 +119,7 @@ public class PayRequest {
         Iterator keyIterator = keys.iterator();
         while (keyIterator.hasNext()) {
             String tag = (String) keyIterator.next();
-            String value = mParamMap.get(tag) == null ? "" : mParamMap.get(tag).toString();
+            String value = Objects.toString(mParamMap.get(tag), "");
             try {
                 value = URLEncoder.encode(value, "utf-8");
             } catch (UnsupportedEncodingException e) {
