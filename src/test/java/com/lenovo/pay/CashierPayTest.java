@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+
 import com.lenovo.lsf.lenovoid.LenovoIDApi;
 import com.lenovo.lsf.lenovoid.userauth.CloudAuth;
+import com.lenovo.lsf.pay.sign.Tools;
 import com.lenovo.lsf.pay.ui.QRcodeActivity;
 import com.obravan.app.BaseGame;
 
@@ -55,6 +58,9 @@ public class CashierPayTest extends PayJobs {
         PayServerMoney.hold(LenovoIDApi.getAccountId(game), 1000, 0);
         BaseGame.pay("A1003", 6, "20001", "player", "金币60", "6", "coin60", 0, 9);
         waitFor("the balance", shows("(余额100V币)"));
+        Uri order = Uri.parse("?" + top().getIntent().getStringExtra("input_param"));
+        assertEquals(Tools.sign("coin60A10036001null" + order.getQueryParameter("appid"),
+                order.getQueryParameter("cpprivatekey"), "utf-8"), order.getQueryParameter("signvalue"));
         tap("btn_pay");
         waitFor("the paid answer", luaGot("function#9(1,A1003,coin60,1)"));
         assertEquals("支付成功，已扣除60V币", ShadowToast.getTextOfLatestToast());

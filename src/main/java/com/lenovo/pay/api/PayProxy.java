@@ -138,7 +138,7 @@ public class PayProxy implements IPayManager, IPayResultCallback
 
     public String Sign(String signStr, String lgPrivateKey,
             String signExtraData) {
-        return signStr + lgPrivateKey + signExtraData;
+        return MD5(signStr + lgPrivateKey + signExtraData);
     }
 
     

@@ -2,6 +2,7 @@ package com.lenovo.pay.api;
 
 import android.text.TextUtils;
 
+import com.lenovo.lsf.pay.sign.Tools;
 import com.lenovo.lsf.pay.utils.LogUtil;
 
 import java.io.UnsupportedEncodingException;
@@ -76,7 +77,7 @@ public class PayRequest {
                 .append(valueMap.get(TAG_RSAVER))
                 .append(valueMap.get(TAG_APPID));
 
-        return buildSignValue.toString();
+        return Tools.sign(buildSignValue.toString(), pk, "utf-8");
     }
 
     /**
