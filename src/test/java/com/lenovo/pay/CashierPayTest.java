@@ -28,6 +28,8 @@ public class CashierPayTest extends PayJobs {
 
     @Test
     public void unpaidOrdersComeBackToLuaUnpaid() throws Exception {
+        BaseGame.pay("A1000", 6, "20001", "player", "金币60", "6", "coin60", 0, 6);
+        waitFor("the signed-out order's answer", luaGot("function#6(-1)"));
         signIn();
         BaseGame.pay("A1&01", 6, "20001", "player", "金币60", "6", "coin60", 0, 7);
         waitFor("the refused order's answer", luaGot("function#7(-1)"));

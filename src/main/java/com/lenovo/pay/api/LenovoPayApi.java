@@ -158,8 +158,8 @@ public class LenovoPayApi {
 			protected void onPostExecute(final String result) {
 				// the st token is not written to the log
 				e2cp("startPay=result="+(TextUtils.isEmpty(result) ? "empty" : "st received"));
-				// An empty token ends the flow here: no screen opens and the callback is not
-				// invoked.
+				// An empty token ends the flow here: no screen opens and the callback hears
+				// PAY_FAIL.
 				if (!TextUtils.isEmpty(result)) {
 					AnalyticsDataHelper.trackEventCommon("lenovosdk", "sdk_startpay");
 					UserInfoManager.getInstance().setSt(result);
@@ -184,6 +184,8 @@ public class LenovoPayApi {
 					if ("com.lenovo.lsf".equals(pkgName) || TextUtils.isEmpty(pkgName)) {
 						new PayController().activity = activity;
 					}
+				} else {
+					callback.onPayResult(PAY_FAIL, "", "");
 				}
 				
 			}
