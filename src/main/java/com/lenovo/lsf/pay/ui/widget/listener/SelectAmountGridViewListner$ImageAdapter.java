@@ -49,7 +49,7 @@ public class SelectAmountGridViewListner$ImageAdapter extends BaseAdapter
       holder.tv_select_amount = ((TextView)convertView.findViewById(ResourceProxy.id(this.listner.mContext, "tv_select_amount")));
       convertView.setTag(holder);
     } else { holder = (SelectAmountGridViewListner$ViewHolder)convertView.getTag();
-    }if ((position == 0) && (this.defaultSelect)) { convertView.setBackgroundColor(Color.parseColor("#0b7cda"));
+    }if ((position == this.listner.getSelectPos()) && (this.defaultSelect)) { convertView.setBackgroundColor(Color.parseColor("#0b7cda"));
       holder.tv_select_amount.setTextColor(Color.parseColor("#ffffff"));
       holder.line_select_amount.setVisibility(4); } else {
       convertView.setBackgroundColor(Color.parseColor("#ffffff"));

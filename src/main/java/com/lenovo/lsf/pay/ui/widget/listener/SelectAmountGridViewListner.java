@@ -40,8 +40,8 @@ public class SelectAmountGridViewListner implements AdapterView.OnItemClickListe
     }
 
     /**
-     * columnsNum sets the column count. lunch goes to the adapter and decides whether cell 0 is
-     * drawn as pre-selected.
+     * columnsNum sets the column count. lunch goes to the adapter and decides whether the selected
+     * cell, 0 until a tap, is drawn as selected.
      */
     public LinearLayout initLayout(int columnsNum, boolean lunch) {
         LinearLayout layout = new LinearLayout(mContext);

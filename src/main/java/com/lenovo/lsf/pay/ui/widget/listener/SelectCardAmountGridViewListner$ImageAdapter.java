@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.lenovo.lsf.pay.utils.ResourceProxy;
 
 /**
- * Cell adapter for SelectCardAmountGridViewListner. Unlike the other adapter, cell 0 is always
+ * Cell adapter for SelectCardAmountGridViewListner. The listener's selected cell, 0 until a tap, is
  * drawn selected.
  */
 public class SelectCardAmountGridViewListner$ImageAdapter extends BaseAdapter
@@ -48,7 +48,7 @@ public class SelectCardAmountGridViewListner$ImageAdapter extends BaseAdapter
       holder.tv_select_amount = ((TextView)convertView.findViewById(ResourceProxy.id(this.listner.mContext, "tv_select_amount")));
       convertView.setTag(holder);
     } else { holder = (SelectCardAmountGridViewListner$ViewHolder)convertView.getTag();
-    }if (position == 0) {
+    }if (position == this.listner.getSelectPos()) {
       convertView.setBackgroundColor(Color.parseColor("#0b7cda"));
       holder.tv_select_amount.setTextColor(Color.parseColor("#ffffff"));
       holder.line_select_amount.setVisibility(4); } else {
