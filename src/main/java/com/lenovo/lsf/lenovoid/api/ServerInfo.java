@@ -28,7 +28,7 @@ public class ServerInfo {
 	private static final String DEFAULT_USS_URL = "https://uss.account-service.example/";
 	private static final String DEFAULT_USSUS_URL = "https://uss-us.account-service.example/";
 	private static final String DEFAULT_WTH_URL = "http://wth.account-service.example/";
-	private static final String DEFAULT_LDS_URL = "http://lds.account-service.example/";
+	private static final String DEFAULT_LDS_URL = "https://lds.account-service.example/";
 
 	private static final String SERVER_ID_RPBS = "rpbs001";
 	private static final String SERVER_ID_RFUS = "rfus001";
