@@ -30,12 +30,12 @@ public class ApkUpgrader {
     public ApkUpgrader(Context activity, int type2, String downloadUrl2, long updateVersionCode) {
         context = activity;
         type = type2;
-        this.downloadUrl = "http://update.example/download?ds=33247_3528482&rt=POL";
+        this.downloadUrl = "https://update.example/download?ds=33247_3528482&rt=POL";
         this.updateVersionCode = updateVersionCode;
         if (type == 0) {
-            downloadUrl = TextUtils.isEmpty(downloadUrl2) ? "http://update.example/download?ds=33247_3528482&rt=POL" : downloadUrl2;
+            downloadUrl = TextUtils.isEmpty(downloadUrl2) ? "https://update.example/download?ds=33247_3528482&rt=POL" : downloadUrl2;
         } else if (type == 1) {
-            downloadUrl = TextUtils.isEmpty(downloadUrl2) ? "http://update.example/download?ds=32781_2508100&rt=POL" : downloadUrl2;
+            downloadUrl = TextUtils.isEmpty(downloadUrl2) ? "https://update.example/download?ds=32781_2508100&rt=POL" : downloadUrl2;
         } else if (type == 2) {
             downloadUrl = "";
         }
