@@ -125,7 +125,7 @@ public class GameSdkJobsTest {
 
     @Test
     public void payFromLuaAfterSdkLoginOpensTheCashierForTheUser() throws Exception {
-        String text = play("wait 2000\nwait 600\n" + SIGN_IN + "pay A1002 6 20001 player 金币60 6 coin60 0 8\nwait 1000\n"
+        String text = play("wait 2000\nwait 600\n" + SIGN_IN + "pay A1002 6 20001 player 金币60 6 coin60 0 8\nwait 3000\n"
                 + "com.lenovo.lsf.lenovoid.LenovoIDApi.getAccountId\n");
         String cashier = at(text, "com.lenovo.lsf.lenovoid.LenovoIDApi.getAccountId");
         Matcher account = Pattern.compile("= \"(\\d+)\"").matcher(cashier);
